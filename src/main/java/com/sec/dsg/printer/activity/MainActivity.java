@@ -465,7 +465,7 @@ public class MainActivity extends CActivity {
 						WifiP2pDevice device = AppCore.getInstance().getConnectedPeer();
 						if(device != null){
 							if( mApp.mSocketCh == null) {
-								mApp.startSocketClient("10.192.168.1");
+								mApp.startSocketClient(AppCore.printerHost);
 							}
 						} else{
 							AppCore.setReservedNfcTaggingPhoto(false);
@@ -1321,7 +1321,7 @@ public class MainActivity extends CActivity {
 			WifiP2pDevice device = AppCore.getInstance().getConnectedPeer();
 			if(device != null){
 				if( mApp.mSocketCh == null) {
-					mApp.startSocketClient("10.192.168.1");
+					mApp.startSocketClient(AppCore.printerHost);
 				}
 			} else{
 				AppCore.setReservedNfcTaggingPhoto(false);
@@ -1983,7 +1983,7 @@ public class MainActivity extends CActivity {
 					WifiP2pDevice device = AppCore.getInstance().getConnectedPeer();
 					if(device != null){
 						if( mApp.mSocketCh == null) {
-							mApp.startSocketClient("10.192.168.1");
+							mApp.startSocketClient(AppCore.printerHost);
 						}
 					} else{
 						AppCore.setReservedNfcTaggingPhoto(false);
@@ -2177,7 +2177,7 @@ public class MainActivity extends CActivity {
 				
 			} else {
 				// With a connected peer but no socket, the socket client is started.
-				mApp.startSocketClient("10.192.168.1");
+				mApp.startSocketClient(AppCore.printerHost);
 			}
 			
 			
@@ -2755,7 +2755,7 @@ public class MainActivity extends CActivity {
 	private void showPeerDialog() {
 
 		if (mApp.getConnectedPeer() != null) {
-			mApp.startSocketClient("10.192.168.1");
+			mApp.startSocketClient(AppCore.printerHost);
 		} else if (mApp.mPeers.size() == 1 && mApp.mPeers.get(0).deviceName.equals(AppPreferences.getLastConnectedPrinter(getApplicationContext()))) {
 			WifiP2pDevice device = mApp.mPeers.get(0);
 

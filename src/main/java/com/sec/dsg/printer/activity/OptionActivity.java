@@ -1575,7 +1575,7 @@ public class OptionActivity extends CActivity {
     private void showPeerDialog() {
         if( AppCore.optionActivity != null && !AppCore.optionActivity.isFinishing() ) { //called by mApp(BroadcastReceiver) after AppCore.mainActivity is destroyed
             if( mApp.getConnectedPeer() != null ) {
-                mApp.startSocketClient("10.192.168.1");
+                mApp.startSocketClient(AppCore.printerHost);
             } else if( mApp.mPeers.size() == 1 && mApp.mPeers.get( 0 ).deviceName.equals( AppPreferences.getLastConnectedPrinter( getApplicationContext() ) ) ) {
                 final WifiP2pDevice device = mApp.mPeers.get( 0 );
                 if( AppCore.targetDeviceAddress == null ) { //mPeers has data and recent connect failed

@@ -1319,7 +1319,7 @@ public class TemplateActivity extends CActivity implements View.OnClickListener{
 								TaggedReadyToPrint();
 							}
 						} else {
-							mApp.startSocketClient("10.192.168.1");
+							mApp.startSocketClient(AppCore.printerHost);
 						}
 					}
 				} else {
@@ -2647,7 +2647,7 @@ public class TemplateActivity extends CActivity implements View.OnClickListener{
 				}, 100);
 
 			} else
-				mApp.startSocketClient("10.192.168.1");
+				mApp.startSocketClient(AppCore.printerHost);
 		} else {
 			ConnectionService.getInstance().startSearchDevice(this, getDiscoverImpl(), R.string.searching);
 		}
@@ -2730,7 +2730,7 @@ public class TemplateActivity extends CActivity implements View.OnClickListener{
 		dismissProgressDialog();
 		// An existing peer connection skips discovery results and only opens the socket.
 		if (mApp.getConnectedPeer() != null)
-			mApp.startSocketClient("10.192.168.1");
+			mApp.startSocketClient(AppCore.printerHost);
 		else if (mApp.mPeers.size() == 1 && mApp.mPeers.get(0).deviceName.equals(AppPreferences.getLastConnectedPrinter(getApplicationContext()))) {
 			WifiP2pDevice device = mApp.mPeers.get(0);
 			AppCore.targetDeviceAddress = device.deviceAddress;
@@ -5572,7 +5572,7 @@ public class TemplateActivity extends CActivity implements View.OnClickListener{
             } else {
 
                 if (mApp.mSocketCh == null) {
-                    mApp.startSocketClient("10.192.168.1");
+                    mApp.startSocketClient(AppCore.printerHost);
                 }
 
                 // Compare the device firmware with the latest version before printing.
@@ -5651,7 +5651,7 @@ public class TemplateActivity extends CActivity implements View.OnClickListener{
         } else if (connectedPeer != null && mApp.mSocketCh == null) {
             // Peer is known but no socket yet: open it, then print.
 
-            mApp.startSocketClient("10.192.168.1");
+            mApp.startSocketClient(AppCore.printerHost);
             // Gives the socket client 100 ms after start before switching to Print mode and
             // printing.
             new Handler().postDelayed(new Runnable() {

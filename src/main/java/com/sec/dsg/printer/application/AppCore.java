@@ -131,6 +131,8 @@ public class AppCore extends MultiDexApplication {
 	public boolean mIsServer = false;
 
 	public static String targetDeviceAddress;
+	/** The printer's address for the control and data sockets; a run sets -Dprinter.host=127.0.0.1. */
+	public static String printerHost = System.getProperty("printer.host", "10.192.168.1");
 
 	public List<WifiP2pDevice> mPeers = new ArrayList<WifiP2pDevice>();
 

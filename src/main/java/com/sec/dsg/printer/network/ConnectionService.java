@@ -1401,12 +1401,12 @@ public class ConnectionService extends CService implements WifiP2pManager.Channe
 		if (printingPhoto != null) {
 
 			try {
-				InetAddress.getByName("10.192.168.1");
+				InetAddress.getByName(AppCore.printerHost);
 				
 				Socket socket = new Socket();
 				// Connect and read timeouts are both 120000 ms (2 min). The connect runs on the
 				// calling thread; only the file write moves to FileSender.
-				socket.connect(new InetSocketAddress("10.192.168.1", 1234), 120000);
+				socket.connect(new InetSocketAddress(AppCore.printerHost, 1234), 120000);
 				socket.setSoTimeout(120000);
 
 				FileSender fs = new FileSender(socket);
@@ -1509,7 +1509,7 @@ public class ConnectionService extends CService implements WifiP2pManager.Channe
 		if (fwData != null) {
 			
 			try {
-				InetAddress ia = InetAddress.getByName("10.192.168.1");
+				InetAddress ia = InetAddress.getByName(AppCore.printerHost);
 				// Unlike TCPSender, this connect uses no timeout.
 				Socket socket = new Socket(ia, 1234);
 

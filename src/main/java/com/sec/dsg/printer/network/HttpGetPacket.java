@@ -53,6 +53,10 @@ public class HttpGetPacket
     public static int      m_iResult;
 
     public static final String   SEVER_URL="http://api.printer-service.example:80/";
+    // Base URLs of the two update servers and of the URL lookup; a run points them at the stand-in server (README).
+    public static String   FW_GLOBAL_URL = System.getProperty("printer.fw.global", "https://firmware-global.example");
+    public static String   FW_CN_URL = System.getProperty("printer.fw.cn", "https://firmware-cn.example");
+    public static String   API_URL = System.getProperty("printer.api", "http://api-dev.printer-service.example");
 
     // 펌웨어 업데이트 체크
     public static final int RECV_FWUPDATE_CHECK                 = 101;
@@ -81,16 +85,16 @@ public class HttpGetPacket
             if(flag==0)
             {
                 if(iFwUpdateMode==0)
-                    strUrl = "https://firmware-global.example/smp_firmware/fw.txt";   // 실서버
+                    strUrl = FW_GLOBAL_URL + "/smp_firmware/fw.txt";   // 실서버
                 else
-                    strUrl = "https://firmware-global.example/smp_firmware/test/test_fw.txt";  // Test서버
+                    strUrl = FW_GLOBAL_URL + "/smp_firmware/test/test_fw.txt";  // Test서버
             }
             else
             {
                 if(iFwUpdateMode==0)
-                    strUrl = "https://firmware-cn.example/smp_firmware/fw.txt";   // 실서버
+                    strUrl = FW_CN_URL + "/smp_firmware/fw.txt";   // 실서버
                 else
-                    strUrl = "https://firmware-cn.example/smp_firmware/test/test_fw.txt";  // Test서버
+                    strUrl = FW_CN_URL + "/smp_firmware/test/test_fw.txt";  // Test서버
             }
         }
         else
@@ -98,16 +102,16 @@ public class HttpGetPacket
             if(flag==0)
             {
                 if(iFwUpdateMode==0)
-                    strUrl = "https://firmware-cn.example/smp_firmware/fw.txt";  // 실서버
+                    strUrl = FW_CN_URL + "/smp_firmware/fw.txt";  // 실서버
                 else
-                    strUrl = "https://firmware-cn.example/smp_firmware/test/test_fw.txt";  // Test서버
+                    strUrl = FW_CN_URL + "/smp_firmware/test/test_fw.txt";  // Test서버
             }
             else
             {
                 if(iFwUpdateMode==0)
-                    strUrl = "https://firmware-global.example/smp_firmware/fw.txt";  // 실서버
+                    strUrl = FW_GLOBAL_URL + "/smp_firmware/fw.txt";  // 실서버
                 else
-                    strUrl = "https://firmware-global.example/smp_firmware/test/test_fw.txt";  // Test서버
+                    strUrl = FW_GLOBAL_URL + "/smp_firmware/test/test_fw.txt";  // Test서버
             }
         }
 
@@ -290,7 +294,7 @@ public class HttpGetPacket
         String strUrl;
         String protocolSMP="smp";
 
-        strUrl = "http://api-dev.printer-service.example/api.php?cmd=getUrl&protocol="+protocolSMP+"&os=0&lan="+lan;
+        strUrl = API_URL + "/api.php?cmd=getUrl&protocol="+protocolSMP+"&os=0&lan="+lan;
 
         return getHttp(strUrl);
     }
