@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 
+import com.sec.dsg.printer.util.NfcUtil;
 import com.sec.dsg.printer.util.PLog;
 
 /**
@@ -31,7 +32,7 @@ public class NFCManager {
 	}
 
 	private boolean isNfcSupport() {
-		return mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC);
+		return NfcUtil.isNfcSupport(mContext);
 	}
 	
 	public void disable() {
