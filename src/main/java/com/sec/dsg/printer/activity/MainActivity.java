@@ -2503,7 +2503,7 @@ public class MainActivity extends CActivity {
 					clipboardFaviconImg.setVisibility(View.GONE);
 					clipboardUrlImg.setVisibility(View.VISIBLE);
 
-					AppCore.getInstance().mGlideRequestManager_main_activity.load(imgUriList.get(0).getImgUri()).bitmapTransform(new CropCircleTransformation(MainActivity.this)).into(clipboardUrlImg);
+					AppCore.getInstance().mGlideRequestManager_main_activity.load(imgUriList.get(0).getImgUri()).bitmapTransform(new CropCircleTransformation(Glide.get(MainActivity.this).getBitmapPool())).into(clipboardUrlImg);
 					
 					llSelectUrl.setOnClickListener(new OnClickListener() {
 						@Override
