@@ -28,6 +28,7 @@ for aar in "$out"/aars/test/*.aar; do
   [ -f "$dir/classes.jar" ] && unz "$dir/classes.jar" -d "$out/test-classes" -x 'META-INF/*'
 done
 
+packages+=(com.samsung.android.spen)  # the R of the pen SDK pieces (com/samsung/android/sdk/pen/settingui)
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \

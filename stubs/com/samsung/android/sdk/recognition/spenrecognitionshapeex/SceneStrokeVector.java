@@ -1,0 +1,9 @@
+package com.samsung.android.sdk.recognition.spenrecognitionshapeex;
+
+import java.util.ArrayList;
+
+/**
+ * Stand-in for the native shape engine's vector of scene strokes.
+ */
+public class SceneStrokeVector extends ArrayList<SceneStroke> {
+}
