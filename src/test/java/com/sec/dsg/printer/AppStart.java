@@ -1,7 +1,12 @@
 package com.sec.dsg.printer;
 
 import android.app.Activity;
+import android.support.v7.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,34 +14,67 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sec.dsg.printer.network.HttpGetPacket;
+
+import standin.StandInPrinter;
+import standin.StandInUpdateServer;
+
 /**
- * Starts the app as Android's launcher does and writes a picture of each screen it shows to
- * target/screens/. Run it with: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ * Starts the app as Android's launcher does, with the stand-in printer and update server on this
+ * machine and a few photos in the media store, connects to the printer from the home screen as a
+ * user does, and writes a picture of each screen shown to target/screens/. Run it with:
+ * mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
+    private static final int[] COLORS = {0xFFE57373, 0xFF64B5F6, 0xFF81C784, 0xFFFFD54F, 0xFFBA68C8, 0xFF4DB6AC};
+    private int n;
+
     @Test
     public void start() throws Exception {
-        Host.grantAll();
-        Activity a = Host.launch();
-        show(a, 1);
-        Dialog terms = ShadowDialog.getLatestDialog();
-        if (terms != null && terms.isShowing()) {
-            // the user reads the terms and agrees
-            terms.findViewById(R.id.okBtn).performClick();
-            Host.settle(200);
-        }
-        int n = 2;
-        for (Activity next; (next = Host.follow()) != null; n++) {
+        StandInPrinter printer = new StandInPrinter(new File("target/standin-printer"));
+        StandInUpdateServer server = new StandInUpdateServer(new File("src/test/resources/update-server"), 0);
+        printer.start();
+        server.start();
+        HttpGetPacket.FW_GLOBAL_URL = HttpGetPacket.FW_CN_URL = HttpGetPacket.API_URL = server.url();
+        try {
+            for (int i = 0; i < 6; i++) {
+                MediaStoreHost.addPhoto("photo" + i, 640, 480, COLORS[i]);
+            }
+            Host.grantAll();
+            show(Host.launch());
+            Dialog terms = ShadowDialog.getLatestDialog();
+            if (terms != null && terms.isShowing()) {
+                // the user reads the terms and agrees
+                terms.findViewById(R.id.okBtn).performClick();
+                Host.settle(200);
+            }
+            Host.settle(2000);
+            show(Host.front());
+            // the user taps "go to connect" and picks the printer from the list
+            Activity home = Host.front();
+            home.findViewById(R.id.bigPrintStatusTextUnderline).performClick();
             Host.settle(3000);
-            show(next, n);
+            Dialog peers = ShadowDialog.getLatestDialog();
+            if (peers instanceof AlertDialog && peers.isShowing()) {
+                show(home);
+                ((AlertDialog) peers).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+            Host.settle(5000);
+            show(home);
+            System.out.println("Printer status: "
+                    + ((TextView) home.findViewById(R.id.bigPrintStatusText)).getText()
+                    + ", commands the printer got: " + printer.commands.size());
+        } finally {
+            printer.stop();
+            server.stop();
         }
     }
 
-    private static void show(Activity a, int n) throws Exception {
-        String name = String.format("%02d-%s", n, a.getClass().getSimpleName());
-        System.out.println("Screen opened: " + a.getClass().getSimpleName() + " -> " + Host.picture(name));
+    private void show(Activity a) throws Exception {
+        String name = String.format("%02d-%s", ++n, a.getClass().getSimpleName());
+        System.out.println("Screen: " + a.getClass().getSimpleName() + " -> " + Host.picture(name));
     }
 }
