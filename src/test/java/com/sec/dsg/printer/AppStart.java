@@ -1,9 +1,6 @@
 package com.sec.dsg.printer;
 
 import android.app.Activity;
-import android.support.v7.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.widget.TextView;
 
 import java.io.File;
@@ -12,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import com.sec.dsg.printer.network.HttpGetPacket;
 
@@ -45,24 +41,12 @@ public class AppStart {
             }
             Host.grantAll();
             show(Host.launch());
-            Dialog terms = ShadowDialog.getLatestDialog();
-            if (terms != null && terms.isShowing()) {
-                // the user reads the terms and agrees
-                terms.findViewById(R.id.okBtn).performClick();
-                Host.settle(200);
-            }
-            Host.settle(2000);
-            show(Host.front());
+            // the user reads the terms and agrees
+            show(Host.agree());
             // the user taps "go to connect" and picks the printer from the list
             Activity home = Host.front();
-            home.findViewById(R.id.bigPrintStatusTextUnderline).performClick();
+            Host.connectFromHome();
             Host.settle(3000);
-            Dialog peers = ShadowDialog.getLatestDialog();
-            if (peers instanceof AlertDialog && peers.isShowing()) {
-                show(home);
-                ((AlertDialog) peers).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            }
-            Host.settle(5000);
             show(home);
             System.out.println("Printer status: "
                     + ((TextView) home.findViewById(R.id.bigPrintStatusText)).getText()

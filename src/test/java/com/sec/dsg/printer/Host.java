@@ -99,6 +99,41 @@ public final class Host {
         return start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
     }
 
+    /**
+     * The way to the home screen that every job starts from: permissions granted, the launcher
+     * entry started, the terms agreed with their OK button as a user does. Returns MainActivity.
+     */
+    public static Activity home() throws Exception {
+        grantAll();
+        launch();
+        return agree();
+    }
+
+    /** OK on the terms shown at the first start, as the user agrees; returns the screen in front. */
+    public static Activity agree() throws Exception {
+        Dialog terms = ShadowDialog.getLatestDialog();
+        if (terms != null && terms.isShowing()) {
+            terms.findViewById(R.id.okBtn).performClick();
+        }
+        settle(1000);
+        return front();
+    }
+
+    /**
+     * Connects to the stand-in printer from the home screen as a user does: "go to connect", then
+     * OK in the list of printers found. The stand-in printer must be running.
+     */
+    public static void connectFromHome() throws Exception {
+        Activity home = front();
+        home.findViewById(R.id.bigPrintStatusTextUnderline).performClick();
+        settle(3000);
+        Dialog peers = ShadowDialog.getLatestDialog();
+        if (peers instanceof android.support.v7.app.AlertDialog && peers.isShowing()) {
+            ((android.support.v7.app.AlertDialog) peers).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        settle(3000);
+    }
+
     /** Starts the activity that the system picks for this intent, as startActivity does. */
     public static Activity start(Intent intent) throws Exception {
         return start(intent, null, -1);
