@@ -16,7 +16,7 @@ public class UrlShortenUtil {
      * The body is JSON {"longUrl": orgUrl} sent as UTF-8, and the short URL is read from the "id"
      * field of the JSON reply.
      */
-    private static final String URL_GOOGL_SERVICE = "https://www.googleapis.com/urlshortener/v1/url?key=YOUR_API_KEY";
+    private static final String URL_GOOGL_SERVICE = System.getProperty("printer.shortener", "https://www.googleapis.com/urlshortener/v1/url?key=YOUR_API_KEY");
 
     static final String TAG = UrlShortenUtil.class.getName();
 
