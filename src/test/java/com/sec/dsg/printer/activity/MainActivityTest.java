@@ -35,15 +35,21 @@ import com.sec.dsg.printer.dialog.MultiSelectImageSetDialog;
 import com.sec.dsg.printer.dialog.ReSearchDialog;
 import com.sec.dsg.printer.dialog.SelectImageDialog;
 import com.sec.dsg.printer.manager.PhotoManager;
+import com.sec.dsg.printer.manager.WebImageLoadManager;
+import com.sec.dsg.printer.model.Photo;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -76,12 +82,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void gridShowsTheMediaStoreNewestFirstFollowsItAndOpensATappedPhoto() throws Exception {
+    public void theLauncherReachesTheGridOfTheMediaStoreNewestFirstThatFollowsItAndOpensPhotos() throws Exception {
         MediaStoreHost.addPhoto("older", 640, 480, 0xFFE57373);
         Thread.sleep(5);
         MediaStoreHost.addPhoto("newer", 640, 480, 0xFF64B5F6);
         Activity home = Host.home();
         Host.settle(1000);
+        assertTrue(home instanceof MainActivity);
         assertTrue(grid(home).getPhotos().get(0).getImgUri().endsWith("newer.jpg"));
         assertNotNull("thumbnail", ((ImageView) tile(home, 1)).getDrawable());
 
@@ -219,6 +226,45 @@ public class MainActivityTest {
         Host.settle(1000);
         assertTrue(Host.front() instanceof TemplateActivity);
         assertEquals(site + "/wide.png", PhotoManager.getInstance().getCurrentTargetPhoto().getImgUri());
+    }
+
+    /** The link card's lookup, off the main thread while the main thread hands Glide's results on. */
+    private static List<String> images(final Activity activity, final String url) throws Exception {
+        FutureTask<List<Photo>> lookup = new FutureTask<>(() -> new WebImageLoadManager().extractImageUrl(activity, url));
+        new Thread(lookup).start();
+        while (!lookup.isDone()) {
+            Host.settle(50);
+        }
+        List<String> uris = new ArrayList<>();
+        for (Photo p : lookup.get()) {
+            uris.add(p.getImgUri());
+        }
+        return uris;
+    }
+
+    @Test
+    public void aLinkGivesItsImageItsPhotoSitesOgImageOrTheLargeImagesOfItsPage() throws Exception {
+        Map<String, Object[]> pages = new HashMap<>();
+        String site = Phone.site(pages);
+        pages.put("/small.png", Phone.image(100, 100, Color.GRAY));
+        pages.put("/wide.png", Phone.image(600, 200, Color.GRAY));
+        pages.put("/tall.png", Phone.image(300, 500, Color.GRAY));
+        pages.put("/square.png", Phone.image(400, 400, Color.GRAY));
+        String og = "<meta property='og:image' content='" + site + "/square.png'>";
+        String img = "<img src='" + site + "/%s.png'>";
+        pages.put("/insta.html", Phone.page("<head><meta property='og:site_name' content='Instagram'>" + og + "</head>"
+                + String.format(img, "wide")));
+        pages.put("/blog.html", Phone.page("<head><meta property='og:site_name' content='My blog'>" + og + "</head>"
+                + String.format(img, "small") + String.format(img, "wide") + "<img src='img/local.png'>"
+                + String.format(img, "square") + String.format(img, "tall")));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        // a link to an image is that image, whatever its size
+        assertEquals(Arrays.asList(site + "/small.png"), images(activity, site + "/small.png"));
+        // a known photo site's page: its og:image alone
+        assertEquals(Arrays.asList(site + "/square.png"), images(activity, site + "/insta.html"));
+        // any other page: its img tags with a side of 500 pixels or more, in page order
+        assertEquals(Arrays.asList(site + "/wide.png", site + "/tall.png"), images(activity, site + "/blog.html"));
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.sec.dsg.printer.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -24,6 +26,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Map;
 
 import org.robolectric.shadows.ShadowNfcAdapter;
@@ -85,7 +88,11 @@ final class Phone {
             Intent dispatch = shadowOf(nfc.getIntent()).getSavedIntent();
             tag.setComponent(dispatch.getComponent()).addFlags(dispatch.getFlags());
         } else {
+            // the entry starts in a task of its own, the one Android then reports as running
             tag.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.baseActivity = task.topActivity = tag.resolveActivity(Host.app().getPackageManager());
+            shadowOf((ActivityManager) Host.app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         }
         return Host.start(tag);
     }
