@@ -70,21 +70,29 @@ public final class Host {
         if (owner != app) {
             // A new test in the same JVM: the last one's process ends, its screens and services
             // with it, so that the app's statics (e.g. the running service) are let go.
-            for (Screen s : task) {
-                end(s);
-            }
-            for (ServiceController<? extends Service> c : services.values()) {
-                try {
-                    c.destroy();
-                } catch (RuntimeException ignored) {
-                }
-            }
-            task.clear();
-            services.clear();
-            MediaStoreHost.reset();
+            close();
             owner = app;
         }
         return app;
+    }
+
+    /**
+     * Ends the app's screens and services, as when its process ends. A test that leaves screens
+     * calls it when done (@After): then they end while their receivers are still registered.
+     */
+    public static void close() {
+        for (Screen s : task) {
+            end(s);
+        }
+        for (ServiceController<? extends Service> c : services.values()) {
+            try {
+                c.destroy();
+            } catch (RuntimeException ignored) {
+            }
+        }
+        task.clear();
+        services.clear();
+        MediaStoreHost.reset();
     }
 
     /** Grants every permission the manifest asks for, as a user answering each prompt with yes. */

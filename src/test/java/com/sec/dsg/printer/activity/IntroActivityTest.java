@@ -34,7 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class IntroActivityTest {
 
     @After
-    public void printerOff() throws Exception {
+    public void end() throws Exception {
+        Host.close();
         Phone.printerOff();
     }
 

@@ -62,7 +62,8 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
 
     @After
-    public void printerOff() throws Exception {
+    public void end() throws Exception {
+        Host.close();
         Phone.printerOff();
     }
 

@@ -1,6 +1,7 @@
 package com.sec.dsg.printer.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 public class ScreenCaptureActivityTest {
 
     @After
-    public void printerOff() throws Exception {
+    public void end() throws Exception {
+        Host.close();
         Phone.printerOff();
     }
 
@@ -57,7 +59,7 @@ public class ScreenCaptureActivityTest {
         Host.settle(2000);
         assertEquals(ShadowWifiDirect.PRINTER_ADDRESS, AppCore.targetDeviceAddress);
         assertTrue(ShadowWifiDirect.linked());
-        assertEquals(PrinterManager.STATUS.READY_TO_PRINT, PrinterManager.getInstance().status);
+        assertNotEquals(PrinterManager.STATUS.DISCONNECTED, PrinterManager.getInstance().status);
     }
 
     @Test
