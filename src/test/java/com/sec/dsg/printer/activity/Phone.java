@@ -84,7 +84,7 @@ final class Phone {
         tag.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {new NdefMessage(NdefRecord.createUri(uri))});
         ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(Host.app()));
         Activity front = Host.front();
-        if (front != null && nfc.getEnabledActivity() == front && nfc.getDisabledActivity() != front) {
+        if (front != null && nfc.getEnabledActivity() == front) {
             Intent dispatch = shadowOf(nfc.getIntent()).getSavedIntent();
             tag.setComponent(dispatch.getComponent()).addFlags(dispatch.getFlags());
         } else {
