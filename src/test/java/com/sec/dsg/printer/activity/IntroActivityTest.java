@@ -3,11 +3,13 @@ package com.sec.dsg.printer.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.sec.dsg.printer.Host;
@@ -27,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInPrinter;
 
 /** Shares from other apps: the launcher entry hands them to the home screen, which opens what fits. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +104,37 @@ public class IntroActivityTest {
         Dialog set = ShadowDialog.getLatestDialog();
         assertTrue(set instanceof MultiSelectImageSetDialog && set.isShowing());
         assertEquals("(1/10)", ((TextView) set.findViewById(R.id.tvPageNum)).getText().toString());
+    }
+
+    @Test
+    public void sharedImagesMeetAFullQueueWithItsAlert() throws Exception {
+        ArrayList<Uri> photos = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            photos.add(MediaStoreHost.addPhoto("photo" + i, 320, 240, Color.YELLOW));
+        }
+        Phone.printerOn().stopNextPrintWith(StandInPrinter.PAPER_EMPTY);
+        Activity home = Host.home();
+        Host.connectFromHome();
+        // ten photos printed from the home screen: the paper runs out at the first, all ten wait
+        home.findViewById(R.id.tvMultiSelect).performClick();
+        Host.settle(1000);
+        RecyclerView grid = home.findViewById(R.id.card_recycler_view);
+        for (int i = 0; i < 10; i++) {
+            grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_album_img).performClick();
+            Host.settle(100);
+        }
+        home.findViewById(R.id.tvMultiSelectPrintBtn).performClick();
+        Host.settle(3000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.printBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+        Host.settle(8000);
+
+        // another app shares one more
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(photos.subList(0, 1)));
+        send.setClipData(ClipData.newRawUri("", photos.get(0)));
+        share(send);
+        Dialog full = ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.alert_photo_list_full), ((TextView) full.findViewById(R.id.desText)).getText().toString());
     }
 }
