@@ -736,6 +736,7 @@ public class QRActivity extends AppCompatActivity implements TextWatcher {
                 }
             } else {
                 long date = getPhotoQRDate(mCurrentPhoto);
+                calendar.setTimeInMillis(date);
                 int date_byte = DateFormat.getDateTimeInstance().format(date).getBytes().length;
                 if (textSizeSum + date_byte > QR_MAX_SIZE) {
                     tagEdit.setText("");
