@@ -152,8 +152,9 @@ public class PrinterManager {
 						}
 					});
 					printReadyFunc(photo);
+					// Not started: only its monitor is used, and on the JVM a thread that ends
+					// wakes whoever waits on it, which would end the job before PRINT_END.
 					statusThread = new WaitPrintThread();
-					statusThread.start();
 					// Block until the printer reports completion or the job is cancelled
 					synchronized (statusThread) {
 						try {
