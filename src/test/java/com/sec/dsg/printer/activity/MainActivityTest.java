@@ -2,7 +2,6 @@ package com.sec.dsg.printer.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,10 +15,8 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,14 +28,12 @@ import com.sec.dsg.printer.R;
 import com.sec.dsg.printer.ShadowWifiDirect;
 import com.sec.dsg.printer.adapter.AlbumAdapter;
 import com.sec.dsg.printer.application.AppCore;
-import com.sec.dsg.printer.dialog.MultiSelectImageSetDialog;
 import com.sec.dsg.printer.dialog.ReSearchDialog;
 import com.sec.dsg.printer.dialog.SelectImageDialog;
 import com.sec.dsg.printer.manager.PhotoManager;
 import com.sec.dsg.printer.manager.WebImageLoadManager;
 import com.sec.dsg.printer.model.Photo;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -139,7 +134,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void multiSelectPrintsThePhotosAsSetAndTheFirstTileSwitchesToThem() throws Exception {
+    public void multiSelectIsCancelledAndAfterAPrintTheFirstTileSwitchesToThePrintedPhotos() throws Exception {
         for (int i = 0; i < 3; i++) {
             MediaStoreHost.addPhoto("photo" + i, 640, 480, 0xFF4DB6AC);
         }
@@ -164,29 +159,19 @@ public class MainActivityTest {
         assertFalse(AppCore.isMultiCheck);
         assertEquals(View.GONE, home.findViewById(R.id.llMultiSelectArea).getVisibility());
 
-        // two photos, the first fit to image, printed
+        // two photos printed (MultiSelectPrintTest follows the print itself)
         home.findViewById(R.id.tvMultiSelect).performClick();
         Host.settle(300);
         tap(home, 1);
         tap(home, 2);
-        assertEquals("2 / 10", count.getText().toString());
         home.findViewById(R.id.tvMultiSelectPrintBtn).performClick();
         Host.settle(3000);
-        Dialog set = ShadowDialog.getLatestDialog();
-        assertTrue(set instanceof MultiSelectImageSetDialog && set.isShowing());
-        ((ViewPager) set.findViewById(R.id.viewPager)).getChildAt(0).findViewById(R.id.tvFit2ImageBtn).performClick();
-        set.findViewById(R.id.printBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.printBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick(); // "print these?"
         Host.settle(5000);
-        assertTrue(Host.front() instanceof PrintActivity);
         assertEquals(2, Phone.printer.received.size());
-        // kept as printed, in order: fit to image leaves white above the photo, fit to paper fills the page
-        File[] printed = new File(PhotoManager.PRINTED_FILE_PATH).listFiles((dir, name) -> name.endsWith(".jpg"));
-        Arrays.sort(printed);
-        assertEquals(Color.WHITE, BitmapFactory.decodeFile(printed[0].getPath()).getPixel(540, 10));
-        assertNotEquals(Color.WHITE, BitmapFactory.decodeFile(printed[1].getPath()).getPixel(540, 10));
 
-        // home again: the first tile switches to the photos just printed and back
+        // home again: the first tile switches to the photos just printed, and back
         Host.front().onBackPressed();
         Host.settle(1000);
         assertSame(home, Host.front());

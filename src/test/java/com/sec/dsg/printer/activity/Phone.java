@@ -18,11 +18,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.sec.dsg.printer.Host;
-import com.sec.dsg.printer.network.HttpGetPacket;
+import com.sec.dsg.printer.PrinterRun;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -32,7 +31,6 @@ import java.util.Map;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 import standin.StandInPrinter;
-import standin.StandInUpdateServer;
 
 /**
  * The phone's and the world's part in the home, share and tag runs: the stand-in printer with its
@@ -45,25 +43,21 @@ final class Phone {
     static final String PRINTER_TAG = "http://printer.tag/m/a4:12:34:56:78:9a";
 
     static StandInPrinter printer;
-    private static StandInUpdateServer updates;
+    private static PrinterRun run;
 
     private Phone() {
     }
 
     /** Switches the stand-in printer on, with the update server of the same firmware. */
     static StandInPrinter printerOn() throws Exception {
-        printer = new StandInPrinter(new File("target/standin-printer"));
-        updates = new StandInUpdateServer(new File("src/test/resources/update-server"), 0);
-        printer.start();
-        updates.start();
-        HttpGetPacket.FW_GLOBAL_URL = HttpGetPacket.FW_CN_URL = HttpGetPacket.API_URL = updates.url();
-        return printer;
+        run = new PrinterRun();
+        return printer = run.printer;
     }
 
     static void printerOff() throws Exception {
-        if (printer != null) {
-            printer.stop();
-            updates.stop();
+        if (run != null) {
+            run.close();
+            run = null;
             printer = null;
         }
     }
