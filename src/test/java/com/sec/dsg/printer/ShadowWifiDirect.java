@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowWifiP2pManager;
 public class ShadowWifiDirect extends ShadowWifiP2pManager {
 
     public static final String PRINTER_NAME = "SMP-200 Printer";
-    /** What the printer's NFC tag gives by the app's rule, see Tags. */
+    /** What the printer's NFC tag gives by the app's rule, see activity.Phone.PRINTER_TAG. */
     public static final String PRINTER_ADDRESS = "a6:12:34:56:78:9a";
 
     /** Tests may take the printer out of range. */
