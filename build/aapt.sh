@@ -8,6 +8,7 @@ command -v aapt >/dev/null || { echo "aapt is missing: apt-get install aapt andr
 # unzip exits 11 when the META-INF exclusion matches nothing
 unz() { unzip -q -o "$@" || [ $? -eq 11 ]; }
 mkdir -p "$out/classes" "$out/test-classes/com/android/tools" "$out/generated-sources/r" "$out/aars/unpacked"
+rm -rf "$out/assets" && mkdir -p "$out/assets"  # the libraries' assets (fonts), merged as in an APK
 
 res_args=() packages=()
 for aar in "$out"/aars/main/*.aar; do
@@ -15,6 +16,7 @@ for aar in "$out"/aars/main/*.aar; do
   rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
   [ -f "$dir/classes.jar" ] && unz "$dir/classes.jar" -d "$out/classes" -x 'META-INF/*'
   for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unz "$jar" -d "$out/classes" -x 'META-INF/*'; done
+  [ -d "$dir/assets" ] && cp -r "$dir/assets/." "$out/assets/"
   if [ -d "$dir/res" ] && [ -n "$(find "$dir/res" -type f | head -1)" ]; then
     res_args+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
@@ -32,7 +34,7 @@ packages+=(com.samsung.android.spen)  # the R of the pen SDK pieces (com/samsung
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
-  -I "$framework" -J "$out/generated-sources/r" --extra-packages "$extra" -F "$out/app.ap_"
+  -A "$out/assets" -I "$framework" -J "$out/generated-sources/r" --extra-packages "$extra" -F "$out/app.ap_"
 
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$out/app.ap_

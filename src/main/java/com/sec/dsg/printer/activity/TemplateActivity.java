@@ -665,7 +665,7 @@ public class TemplateActivity extends CActivity implements View.OnClickListener{
 
         @Override
         public void onUndoable(SpenPageDoc page, boolean undoable) {
-            mUndoBtn.setEnabled(false);
+            mUndoBtn.setEnabled(undoable);
         }
 
         @Override

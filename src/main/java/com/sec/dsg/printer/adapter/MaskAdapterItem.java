@@ -128,8 +128,8 @@ public class MaskAdapterItem extends AbstractPhotoAdapterItem implements View.On
 	}
 	
 	/**
-	 * Both overlays must be non-null. The blur overlay stays hidden here and is refilled when
-	 * editing finishes.
+	 * Both overlays must be non-null. The blur overlay stays hidden here and is refilled and shown
+	 * again when editing finishes.
 	 */
 	public void setMaskOverlayView(MaskOverlayView overlay, MaskOverlayView overlayBlur)
 	{
@@ -339,6 +339,7 @@ public class MaskAdapterItem extends AbstractPhotoAdapterItem implements View.On
 			// The blurred copy of the preview fills the dimmed area outside the mask.
 			mOverlayBlurView.setDimmedBitmap(new Blur().fastblur(bmp, 15), 1);
 			mOverlayBlurView.invalidate();
+			mOverlayBlurView.setVisibility(View.VISIBLE);
 		}
 		
 		dragLayout.setDragPossible(false);
@@ -405,6 +406,7 @@ public class MaskAdapterItem extends AbstractPhotoAdapterItem implements View.On
 		mOverlayBlurView.setCropViewRect(mOverlayView.getCropViewRect());
 		mOverlayBlurView.setDimmedBitmap(new Blur().fastblur(bmp, 15), 1);
 		mOverlayBlurView.invalidate();
+		mOverlayBlurView.setVisibility(View.VISIBLE);
 		
 		
 		dragLayout.setDragPossible(false);

@@ -184,8 +184,13 @@ public class StickerFullView extends ImageView {
 		if (drawable == null || w == 0 || h == 0) {
 			return;
 		}
+		boolean otherSize = mViewData.mViewW != w || mViewData.mViewH != h;
 		mViewData.setBitmapSize(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 		mViewData.onMeasure(w, h);
+		if (otherSize) {
+			// Data measured on a view of another size (an ID copy of another size) fits this one.
+			mViewData.setMeasureMatrix(w, h);
+		}
 		setImageMatrix(mViewData.getMatrix());
 		if (mStickerViewEvent != null) {
 			mStickerViewEvent.onMeasure(w, h);
