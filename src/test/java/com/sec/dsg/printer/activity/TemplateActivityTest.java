@@ -63,6 +63,7 @@ import com.sec.dsg.printer.model.Photo;
 import com.sec.dsg.printer.utils.AppPreferences;
 import com.sec.dsg.printer.view.MaskOverlayView;
 import com.sec.dsg.printer.view.StickerFullView;
+import com.sec.dsg.printer.view.TemplateViewRulesTest;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import standin.StandInPrinter;
@@ -87,22 +88,18 @@ public class TemplateActivityTest {
         return Host.front();
     }
 
-    /** A finger's touch at window coordinates: each point is x, y of one pointer. */
+    /** The template screen on the template of this indicator button, in Edit mode. */
+    private static Activity edit(int indicator) throws Exception {
+        Activity t = open();
+        tap(t.findViewById(indicator));
+        Host.settle(1000);
+        tap(t.findViewById(R.id.llEditBtn));
+        return t;
+    }
+
+    /** A touch at window coordinates: each point is x, y of one finger. */
     private static void touch(Activity a, int action, long down, long time, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1;
-            coords[i].size = 1;
-        }
-        MotionEvent e = MotionEvent.obtain(down, time, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        MotionEvent e = TemplateViewRulesTest.event(action, down, time, xy);
         a.getWindow().getDecorView().dispatchTouchEvent(e);
         e.recycle();
     }
@@ -285,10 +282,7 @@ public class TemplateActivityTest {
 
     @Test
     public void masksThePhotoInTheRatioChosen() throws Exception {
-        Activity t = open();
-        tap(t.findViewById(R.id.indicator_mask_btn));
-        Host.settle(1000);
-        tap(t.findViewById(R.id.llEditBtn));
+        Activity t = edit(R.id.indicator_mask_btn);
         TextView ratio = t.findViewById(R.id.funcBtn);
         assertEquals(t.getString(R.string.ratio), ratio.getText().toString());
         MaskOverlayView mask = t.findViewById(R.id.template_overlay_view);
@@ -322,12 +316,9 @@ public class TemplateActivityTest {
 
     @Test
     public void idPhotoCopiesFollowTheFirstInEachSize() throws Exception {
-        Activity t = open();
-        tap(t.findViewById(R.id.indicator_id_btn));
-        Host.settle(1000);
+        Activity t = edit(R.id.indicator_id_btn);
         View sheet = t.findViewById(R.id.idphoto_linearlayout);
         assertEquals(6, copies(sheet, new ArrayList<StickerFullView>()).size());
-        tap(t.findViewById(R.id.llEditBtn));
         TextView size = t.findViewById(R.id.funcBtn);
         assertEquals(t.getString(R.string.size), size.getText().toString());
         View popup = t.findViewById(R.id.popupMenu);
@@ -377,11 +368,8 @@ public class TemplateActivityTest {
 
     @Test
     public void snsCardTakesItsTextsDateAndIcon() throws Exception {
-        Activity t = open();
+        Activity t = edit(R.id.indicator_sns_btn);
         keyboard(t);
-        tap(t.findViewById(R.id.indicator_sns_btn));
-        Host.settle(1000);
-        tap(t.findViewById(R.id.llEditBtn));
         View card = page(t, R.id.sns_username);
         type(t, card, R.id.sns_username, "Mia");
         type(t, card, R.id.sns_edit_1, "Beach day");
@@ -402,6 +390,7 @@ public class TemplateActivityTest {
         assertEquals(View.GONE, icons.getVisibility());
 
         tap(t.findViewById(R.id.doneBtn));
+        Host.picture("template-sns");
         assertEquals(View.VISIBLE, t.findViewById(R.id.llResetBtn).getVisibility());
         String[] texts = {"Mia", "Beach day", "http://example.org/mia", "Sun and sand", date};
         int[] ids = {R.id.sns_username, R.id.sns_edit_1, R.id.sns_edit_2, R.id.sns_edit_3, R.id.sns_date};
@@ -413,10 +402,7 @@ public class TemplateActivityTest {
 
     @Test
     public void nameCardTakesNameJobAndInfo() throws Exception {
-        Activity t = open();
-        tap(t.findViewById(R.id.indicator_namecard_btn));
-        Host.settle(1000);
-        tap(t.findViewById(R.id.llEditBtn));
+        Activity t = edit(R.id.indicator_namecard_btn);
         View card = page(t, R.id.namecard_name);
         type(t, card, R.id.namecard_name, "Mia Park");
         type(t, card, R.id.namecard_job, "Photographer");
@@ -432,10 +418,7 @@ public class TemplateActivityTest {
 
     @Test
     public void qrTagsOfTheNameCardShowAsQrCodeAndGo() throws Exception {
-        Activity t = open();
-        tap(t.findViewById(R.id.indicator_namecard_btn));
-        Host.settle(1000);
-        tap(t.findViewById(R.id.llEditBtn));
+        Activity t = edit(R.id.indicator_namecard_btn);
         ImageView qr = t.findViewById(R.id.qrImg);
         tap(qr);
         Activity tags = Host.front();
@@ -503,6 +486,7 @@ public class TemplateActivityTest {
         // the drawing lies on the page that is printed
         View printed = t.findViewById(R.id.targetImageLy);
         assertEquals(BLUE, pixel(printed, 0.5f, 0.5f));
+        Host.picture("template-pen");
 
         // pen mode again: undo stops at the stroke present when it began
         tap(t.findViewById(R.id.llSpenBtn));

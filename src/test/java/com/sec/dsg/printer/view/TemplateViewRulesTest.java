@@ -35,7 +35,8 @@ public class TemplateViewRulesTest {
         return d;
     }
 
-    private static MotionEvent event(int action, long time, float... xy) {
+    /** A finger's event (fingers' for several points): each point is x, y of one pointer. */
+    public static MotionEvent event(int action, long down, long time, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
@@ -47,7 +48,7 @@ public class TemplateViewRulesTest {
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
         }
-        return MotionEvent.obtain(0, time, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        return MotionEvent.obtain(down, time, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     /** Two fingers on x = 100 from span `from` to span `to`; the first step starts the gesture, each later one scales. */
@@ -61,20 +62,20 @@ public class TemplateViewRulesTest {
                     }
                 });
         long t = SystemClock.uptimeMillis();
-        detector.onTouchEvent(event(MotionEvent.ACTION_DOWN, t, 100, 100 - from / 2));
+        detector.onTouchEvent(event(MotionEvent.ACTION_DOWN, t, t, 100, 100 - from / 2));
         detector.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-                t, 100, 100 - from / 2, 100, 100 + from / 2));
+                t, t, 100, 100 - from / 2, 100, 100 + from / 2));
         for (int i = 1; i <= steps; i++) {
             float s = from + (to - from) * i / steps;
-            detector.onTouchEvent(event(MotionEvent.ACTION_MOVE, t + 16 * i, 100, 100 - s / 2, 100, 100 + s / 2));
+            detector.onTouchEvent(event(MotionEvent.ACTION_MOVE, t, t + 16 * i, 100, 100 - s / 2, 100, 100 + s / 2));
         }
     }
 
     private static float[] drag(StickerViewData d, float dx, float dy) {
         long t = SystemClock.uptimeMillis();
-        d.onTouch(event(MotionEvent.ACTION_DOWN, t, 100, 100));
-        d.onTouch(event(MotionEvent.ACTION_MOVE, t + 16, 100 + dx, 100 + dy));
-        d.onTouch(event(MotionEvent.ACTION_UP, t + 32, 100 + dx, 100 + dy));
+        d.onTouch(event(MotionEvent.ACTION_DOWN, t, t, 100, 100));
+        d.onTouch(event(MotionEvent.ACTION_MOVE, t, t + 16, 100 + dx, 100 + dy));
+        d.onTouch(event(MotionEvent.ACTION_UP, t, t + 32, 100 + dx, 100 + dy));
         float[] m = new float[9];
         d.getMatrix().getValues(m);
         return m;
@@ -160,11 +161,11 @@ public class TemplateViewRulesTest {
         float[] handles = RectUtils.getCenterFromRectPortrait(start);
         long t = SystemClock.uptimeMillis();
         // a touch away from the handles is left to the photo below
-        assertFalse(v.onTouchEvent(event(MotionEvent.ACTION_DOWN, t, start.centerX(), start.centerY())));
+        assertFalse(v.onTouchEvent(event(MotionEvent.ACTION_DOWN, t, t, start.centerX(), start.centerY())));
         // the bottom handle, dragged 40 down and 25 sideways: the mask moves 40 down
-        assertTrue(v.onTouchEvent(event(MotionEvent.ACTION_DOWN, t, handles[0], handles[2])));
-        v.onTouchEvent(event(MotionEvent.ACTION_MOVE, t + 16, handles[0] + 25, handles[2] + 40));
-        v.onTouchEvent(event(MotionEvent.ACTION_UP, t + 32, handles[0] + 25, handles[2] + 40));
+        assertTrue(v.onTouchEvent(event(MotionEvent.ACTION_DOWN, t, t, handles[0], handles[2])));
+        v.onTouchEvent(event(MotionEvent.ACTION_MOVE, t, t + 16, handles[0] + 25, handles[2] + 40));
+        v.onTouchEvent(event(MotionEvent.ACTION_UP, t, t + 32, handles[0] + 25, handles[2] + 40));
         RectF moved = new RectF(start);
         moved.offset(0, 40);
         assertEquals(moved, v.getCropViewRect());
@@ -174,9 +175,9 @@ public class TemplateViewRulesTest {
         v.setTargetAspectRatio(MaskOverlayView.MASK_RATIO.FOURbyTHREE);
         start = new RectF(v.getCropViewRect());
         handles = RectUtils.getCenterFromRectLandscape(start);
-        assertTrue(v.onTouchEvent(event(MotionEvent.ACTION_DOWN, t, handles[1], handles[0])));
-        v.onTouchEvent(event(MotionEvent.ACTION_MOVE, t + 16, handles[1] - 30, handles[0] + 20));
-        v.onTouchEvent(event(MotionEvent.ACTION_UP, t + 32, handles[1] - 30, handles[0] + 20));
+        assertTrue(v.onTouchEvent(event(MotionEvent.ACTION_DOWN, t, t, handles[1], handles[0])));
+        v.onTouchEvent(event(MotionEvent.ACTION_MOVE, t, t + 16, handles[1] - 30, handles[0] + 20));
+        v.onTouchEvent(event(MotionEvent.ACTION_UP, t, t + 32, handles[1] - 30, handles[0] + 20));
         moved = new RectF(start);
         moved.offset(-30, 0);
         assertEquals(moved, v.getCropViewRect());
