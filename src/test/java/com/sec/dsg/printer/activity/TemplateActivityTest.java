@@ -329,6 +329,8 @@ public class TemplateActivityTest {
             tap(popup.findViewById(buttons[i]));
             List<StickerFullView> all = copies(sheet, new ArrayList<StickerFullView>());
             assertEquals(counts[i], all.size());
+            // the photo fills the copy of the new size, corners included
+            assertEquals(RED, pixel(all.get(0), 0.98f, 0.98f));
             // the first copy moved: every copy follows
             float[] start = matrix(all.get(0));
             drag(all.get(0), 0.2f, 0.2f, -0.4f, 0);
