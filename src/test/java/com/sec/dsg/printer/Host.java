@@ -70,21 +70,29 @@ public final class Host {
         if (owner != app) {
             // A new test in the same JVM: the last one's process ends, its screens and services
             // with it, so that the app's statics (e.g. the running service) are let go.
-            for (Screen s : task) {
-                end(s);
-            }
-            for (ServiceController<? extends Service> c : services.values()) {
-                try {
-                    c.destroy();
-                } catch (RuntimeException ignored) {
-                }
-            }
-            task.clear();
-            services.clear();
+            quit();
             MediaStoreHost.reset();
             owner = app;
         }
         return app;
+    }
+
+    /**
+     * Ends the app's screens and services now, as when its process ends. A test may call it at its
+     * end, while its Android environment still holds what they registered (receivers, handlers).
+     */
+    public static void quit() {
+        for (Screen s : task) {
+            end(s);
+        }
+        for (ServiceController<? extends Service> c : services.values()) {
+            try {
+                c.destroy();
+            } catch (RuntimeException ignored) {
+            }
+        }
+        task.clear();
+        services.clear();
     }
 
     /** Grants every permission the manifest asks for, as a user answering each prompt with yes. */

@@ -112,11 +112,15 @@ public class ShadowWifiDirect extends ShadowWifiP2pManager {
     protected void removeGroup(Channel c, final ActionListener l) {
         post(new Runnable() {
             public void run() {
-                success(l);
-                if (status == WifiP2pDevice.CONNECTED) {
-                    status = WifiP2pDevice.AVAILABLE;
-                    linkChanged(false);
+                if (status != WifiP2pDevice.CONNECTED) {
+                    if (l != null) {
+                        l.onFailure(WifiP2pManager.ERROR); // no group to remove, as on a phone
+                    }
+                    return;
                 }
+                success(l);
+                status = WifiP2pDevice.AVAILABLE;
+                linkChanged(false);
             }
         });
     }

@@ -249,6 +249,12 @@ public class ConnectionService extends CService implements WifiP2pManager.Channe
 					} else {
 						mApp.mP2pConnected = false;
 						mApp.mP2pInfo = null;
+						// the linked peer is no longer connected, before the next peer list comes
+						synchronized (mApp.mPeers) {
+							for (WifiP2pDevice d : mApp.mPeers) {
+								if (d.status == WifiP2pDevice.CONNECTED) d.status = WifiP2pDevice.AVAILABLE;
+							}
+						}
 						// stop socket work
 						mConnMan.closeClient();
 						AppCore.getInstance().device_status_cooling = false;
