@@ -112,11 +112,15 @@ public class ShadowWifiDirect extends ShadowWifiP2pManager {
     protected void removeGroup(Channel c, final ActionListener l) {
         post(new Runnable() {
             public void run() {
-                success(l);
-                if (status == WifiP2pDevice.CONNECTED) {
-                    status = WifiP2pDevice.AVAILABLE;
-                    linkChanged(false);
+                if (status != WifiP2pDevice.CONNECTED) {
+                    if (l != null) {
+                        l.onFailure(WifiP2pManager.ERROR); // no group to remove, as on a phone
+                    }
+                    return;
                 }
+                success(l);
+                status = WifiP2pDevice.AVAILABLE;
+                linkChanged(false);
             }
         });
     }
@@ -155,8 +159,14 @@ public class ShadowWifiDirect extends ShadowWifiP2pManager {
                 up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 13 /* TYPE_WIFI_P2P */, 0, true,
                 up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-        broadcast(i);
+        // As the system does: the peer's new status first, the link's change a moment later.
         broadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION));
+        final Intent link = i;
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            public void run() {
+                broadcast(link);
+            }
+        }, 100);
     }
 
     private static void success(final ActionListener l) {
