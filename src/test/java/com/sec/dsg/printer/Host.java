@@ -93,6 +93,7 @@ public final class Host {
         task.clear();
         services.clear();
         MediaStoreHost.reset();
+        ShadowWifiDirect.reset();
     }
 
     /** Grants every permission the manifest asks for, as a user answering each prompt with yes. */
@@ -260,25 +261,29 @@ public final class Host {
         }
     }
 
-    /** Starts the screens the app asked for, in order, those of this app only. */
+    /**
+     * Starts the screens the app asked for, those of this app only, oldest first as Android's
+     * activity manager does (Robolectric hands out the newest first).
+     */
     private static void follow() throws Exception {
         Screen top = top();
         if (top == null) {
             return;
         }
         ShadowActivity shadow = shadowOf(top.c.get());
+        List<ShadowActivity.IntentForResult> asked = new ArrayList<>();
         ShadowActivity.IntentForResult next;
         while ((next = shadow.peekNextStartedActivityForResult()) != null) {
             ComponentName cn = next.intent.getComponent() != null ? next.intent.getComponent()
                     : next.intent.resolveActivity(app().getPackageManager());
             if (cn == null || !cn.getPackageName().equals(app().getPackageName())) {
-                return; // another app's screen (a picker, the settings): the test plays its part
+                break; // another app's screen (a picker, the settings): the test plays its part
             }
-            shadow.getNextStartedActivityForResult();
+            asked.add(0, shadow.getNextStartedActivityForResult());
             shadowOf(app()).getNextStartedActivity();
-            start(next.intent, top.c.get(), next.requestCode);
-            top = top();
-            shadow = shadowOf(top.c.get());
+        }
+        for (ShadowActivity.IntentForResult r : asked) {
+            start(r.intent, top.c.get(), r.requestCode);
         }
     }
 

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -64,6 +65,15 @@ public class IntroActivityTest {
         assertTrue(Host.front() instanceof TemplateActivity);
         // a copy of it under Pictures/ShareToMobilePrinter is what the screen edits
         assertTrue(PhotoManager.getInstance().getCurrentTargetPhoto().getImgUri().startsWith(PhotoManager.SHARE_TO_IMAGESTAMP_DOWNLOAD_FILE_PATH));
+
+        // back home, another share while the home screen runs: its template screen stays in front
+        Host.front().onBackPressed();
+        Host.settle(1000);
+        assertTrue(Host.front() instanceof MainActivity);
+        share(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, MediaStoreHost.addPhoto("next", 480, 640, Color.CYAN)));
+        Host.settle(1000);
+        assertTrue(Host.front() instanceof TemplateActivity);
+        TemplatePrintTest.assertNear(Color.CYAN, BitmapFactory.decodeFile(PhotoManager.getInstance().getCurrentTargetPhoto().getImgUri()).getPixel(240, 320));
     }
 
     @Test

@@ -34,7 +34,6 @@ public abstract class OptionsRun {
 
     @Before
     public void standIns() throws Exception {
-        ShadowWifiDirect.reset(); // the printer in range again, not linked (kept in statics between tests)
         printer = new StandInPrinter(new File("target/standin-printer"));
         printer.start();
         serve(new File("src/test/resources/update-server"));

@@ -62,10 +62,11 @@ final class Phone {
         }
     }
 
-    /** A phone with NFC: set before the app starts. */
+    /** A phone with NFC, switched on: set before the app starts. */
     static void nfc() {
         shadowOf(Host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(NfcAdapter.getDefaultAdapter(Host.app())).setEnabled(true);
     }
 
     /**

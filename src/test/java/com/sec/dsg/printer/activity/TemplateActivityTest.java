@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
@@ -292,6 +293,7 @@ public class TemplateActivityTest {
         AppCore app = AppCore.getInstance();
         tap(popup.findViewById(R.id.popbtn_2));
         assertEquals(app.getLayoutRect(30, 170, 330, 470), mask.getMaskRect());
+        assertEquals(mask.getMaskRect().width(), mask.getMaskRect().height()); // 1:1 is square on a phone's display
         tap(popup.findViewById(R.id.popbtn_3));
         assertEquals(app.getLayoutRect(30, 54, 330, 586), mask.getMaskRect());
         tap(popup.findViewById(R.id.popbtn_1));
@@ -509,7 +511,9 @@ public class TemplateActivityTest {
         }
     }
 
+    /** A screen longer than the paper's 16:9 (as 1440x2960): only there the app offers the fit choice. */
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void readyToPrintFitsAndRefusesWithoutStorageOrWithAFullQueue() throws Exception {
         StandInPrinter printer = new StandInPrinter(new File("target/standin-printer"));
         printer.start();
