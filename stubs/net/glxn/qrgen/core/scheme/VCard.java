@@ -1,8 +1,12 @@
 package net.glxn.qrgen.core.scheme;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Stand-in for QRGen's vCard scheme: a contact card whose toString() is its vCard 3.0 text, one
- * line for the name and one for each field that was set; parse reads that text back.
+ * line for the name and one for each field that was set, each value as it is given (so the text's
+ * size is what the values add up to); parse reads that text back.
  * An empty card, new VCard("QR"), is "BEGIN:VCARD\nVERSION:3.0\nN:QR\nEND:VCARD".
  */
 public class VCard {
@@ -10,6 +14,7 @@ public class VCard {
     private static final String BEGIN = "BEGIN:VCARD";
     private static final String VERSION = "VERSION:3.0";
     private static final String END = "END:VCARD";
+    private static final List<String> FIELDS = Arrays.asList("N", "TITLE", "ADR", "URL", "TEL", "EMAIL", "NOTE");
 
     private String name;
     private String title;
@@ -84,74 +89,64 @@ public class VCard {
         return text.append('\n').append(END).toString();
     }
 
-    /** Reads a card from the text toString() gives; lines it does not know are skipped. */
+    /**
+     * Reads a card from the text toString() gives. A line that starts no field of the card
+     * continues the value before it (a value with line breaks); lines before the first field are skipped.
+     */
     public static VCard parse(String text) {
         VCard card = new VCard(null);
+        String field = null;
+        StringBuilder value = new StringBuilder();
         for (String line : text.split("\r?\n")) {
             int colon = line.indexOf(':');
-            if (colon < 0) {
-                continue;
-            }
-            String value = unescape(line.substring(colon + 1));
-            switch (line.substring(0, colon)) {
-                case "N":
-                    card.name = value;
-                    break;
-                case "TITLE":
-                    card.title = value;
-                    break;
-                case "ADR":
-                    card.address = value;
-                    break;
-                case "URL":
-                    card.website = value;
-                    break;
-                case "TEL":
-                    card.phoneNumber = value;
-                    break;
-                case "EMAIL":
-                    card.email = value;
-                    break;
-                case "NOTE":
-                    card.note = value;
-                    break;
-                default:
-                    break;
+            String name = colon < 0 ? "" : line.substring(0, colon);
+            if (FIELDS.contains(name) || line.equals(END)) {
+                card.set(field, value.toString());
+                field = name;
+                value.setLength(0);
+                value.append(line.substring(colon + 1));
+            } else if (field != null) {
+                value.append('\n').append(line);
             }
         }
         return card;
     }
 
-    /** Adds a field line when the value is set; backslash, comma, semicolon and line breaks escaped. */
-    private static void appendLine(StringBuilder text, String field, String value) {
-        if (value == null) {
+    private void set(String field, String value) {
+        if (field == null) {
             return;
         }
-        text.append('\n').append(field).append(':');
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            if (c == '\n') {
-                text.append("\\n");
-            } else if (c != '\r') {
-                if (c == '\\' || c == ',' || c == ';') {
-                    text.append('\\');
-                }
-                text.append(c);
-            }
+        switch (field) {
+            case "N":
+                name = value;
+                break;
+            case "TITLE":
+                title = value;
+                break;
+            case "ADR":
+                address = value;
+                break;
+            case "URL":
+                website = value;
+                break;
+            case "TEL":
+                phoneNumber = value;
+                break;
+            case "EMAIL":
+                email = value;
+                break;
+            case "NOTE":
+                note = value;
+                break;
+            default:
+                break;
         }
     }
 
-    private static String unescape(String value) {
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            if (c == '\\' && i + 1 < value.length()) {
-                c = value.charAt(++i);
-                text.append(c == 'n' || c == 'N' ? '\n' : c);
-            } else {
-                text.append(c);
-            }
+    /** Adds a field line when the value is set, the value as it is given. */
+    private static void appendLine(StringBuilder text, String field, String value) {
+        if (value != null) {
+            text.append('\n').append(field).append(':').append(value);
         }
-        return text.toString();
     }
 }

@@ -338,7 +338,8 @@ public class PrintActivity extends CActivity implements View.OnClickListener {
 			for (Photo photo : mPhotos) {
 				mStates.add(photo.getPrintStatus());
 			}
-			statusText.setText(getString(R.string.printing_dot) + PrinterManager.getInstance().getPritingStatusText());
+			String status = PrinterManager.getInstance().getPritingStatusText();
+			statusText.setText(PrinterManager.getInstance().status == PrinterManager.STATUS.PRINTING ? getString(R.string.printing_dot) + status : status);
 		}
 
 		if (changed) {

@@ -815,10 +815,11 @@ public class AppCore extends MultiDexApplication {
 	}// createMyPath
 
 	public boolean isShowGuidePopup() {
-		return true;
+		return AppPreferences.getBooleanSharedPreferences(this, AppPreferences.PREF_NAME, "hide_multi_select_guide_popup");
 	}
 
 	public void setHideGuidePopup(boolean bool) {
+		AppPreferences.setBooleanSharedPreferences(this, AppPreferences.PREF_NAME, "hide_multi_select_guide_popup", bool);
 	}
 
 	public void showToast(Context context, String message) {

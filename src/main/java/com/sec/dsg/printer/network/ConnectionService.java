@@ -642,12 +642,12 @@ public class ConnectionService extends CService implements WifiP2pManager.Channe
 		case 3006: // COMMAND_ACK_GET_INFO  - 정보 획득 성공시
 			PLog.d("processMessage: COMMAND_ACK_GET_INFO...");
 
+			byte[] systemStruct = (byte[]) msg.obj;
+			mConnMan.setDeviceSystemInfo(systemStruct); // 데이터 세팅
+
 			if(AppCore.optionActivity != null){
 				AppCore.optionActivity.updateCheckCreate();
 			}
-			
-			byte[] systemStruct = (byte[]) msg.obj;
-			mConnMan.setDeviceSystemInfo(systemStruct); // 데이터 세팅
 
 			onPopMsg("COMMAND_ACK_GET_INFO /ErrorNo : " + msg.arg1 + " /SYS Data : " + bytesToHex(systemStruct));
 			

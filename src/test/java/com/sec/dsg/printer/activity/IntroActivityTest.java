@@ -134,6 +134,7 @@ public class IntroActivityTest {
             Host.settle(100);
         }
         home.findViewById(R.id.tvMultiSelectPrintBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick(); // the multi-select guide
         Host.settle(3000);
         ShadowDialog.getLatestDialog().findViewById(R.id.printBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();

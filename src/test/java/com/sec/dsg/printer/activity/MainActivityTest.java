@@ -165,6 +165,7 @@ public class MainActivityTest {
         tap(home, 1);
         tap(home, 2);
         home.findViewById(R.id.tvMultiSelectPrintBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick(); // the multi-select guide
         Host.settle(3000);
         ShadowDialog.getLatestDialog().findViewById(R.id.printBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick(); // "print these?"

@@ -22,6 +22,7 @@ import com.sec.dsg.printer.MediaStoreHost;
 import com.sec.dsg.printer.PrinterRun;
 import com.sec.dsg.printer.R;
 import com.sec.dsg.printer.dialog.MultiSelectImageSetDialog;
+import com.sec.dsg.printer.dialog.NoTitleCheckBoxConfirmDialog;
 
 /** Job: print several photos chosen with the home screen's multi-select, fitted per photo in the batch dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,11 @@ public class MultiSelectPrintTest {
             PrinterRun.tapPhoto(home, 2);
             assertEquals("2 / 10", ((TextView) home.findViewById(R.id.tvMultiSelectCnt)).getText().toString());
             home.findViewById(R.id.tvMultiSelectPrintBtn).performClick();
+            // the first time, the guide: ticked so it does not show again, OK goes on to the print
+            Dialog guide = ShadowDialog.getLatestDialog();
+            assertTrue(guide instanceof NoTitleCheckBoxConfirmDialog && guide.isShowing());
+            guide.findViewById(R.id.ivCheckBtn).performClick();
+            guide.findViewById(R.id.okBtn).performClick();
             assertTrue(PrinterRun.until(() -> ShadowDialog.getLatestDialog() instanceof MultiSelectImageSetDialog
                     && ShadowDialog.getLatestDialog().isShowing(), 5000));
             // green fitted to the image (white bands), red left to fill the paper
@@ -71,6 +77,16 @@ public class MultiSelectPrintTest {
                 assertEquals(home.getString(R.string.print_state_printed), ((TextView) queue.getChildAt(i)
                         .findViewById(R.id.print_item_state)).getText().toString());
             }
+
+            // back home, the next multi-select print goes straight to the batch dialog
+            Host.front().onBackPressed();
+            Host.settle(1000);
+            home.findViewById(R.id.tvMultiSelect).performClick();
+            Host.settle(500);
+            PrinterRun.tapPhoto(home, 1);
+            home.findViewById(R.id.tvMultiSelectPrintBtn).performClick();
+            assertTrue(PrinterRun.until(() -> ShadowDialog.getLatestDialog() instanceof MultiSelectImageSetDialog
+                    && ShadowDialog.getLatestDialog().isShowing(), 5000));
         }
     }
 }

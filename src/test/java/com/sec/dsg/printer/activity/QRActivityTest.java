@@ -187,17 +187,17 @@ public class QRActivityTest {
     public void previewCounterAndBackGiveTheTemplateItsQrCode() throws Exception {
         QRActivity qr = QRHost.open();
         ImageView preview = qr.findViewById(R.id.qrImg);
-        assertEquals(card("TITLE:" + escaped(date(QRHost.TAKEN)), "ADR:" + SEOUL), QRHost.decode(preview));
-        assertEquals(counter(qr, 7 + escaped(date(QRHost.TAKEN)).length() + 5 + SEOUL.length()), counterText(qr));
+        assertEquals(card("TITLE:" + date(QRHost.TAKEN), "ADR:" + SEOUL), QRHost.decode(preview));
+        assertEquals(counter(qr, 7 + date(QRHost.TAKEN).length() + 5 + SEOUL.length()), counterText(qr));
 
         QRHost.check(qr, 1).performClick();
-        assertEquals(card("TITLE:" + escaped(date(QRHost.TAKEN))), QRHost.decode(preview));
+        assertEquals(card("TITLE:" + date(QRHost.TAKEN)), QRHost.decode(preview));
         QRHost.addTags(qr, R.id.tag_5);
         QRHost.check(qr, 2).performClick();
         QRHost.edit(qr, 2).append("Hello");
-        assertEquals(counter(qr, 7 + escaped(date(QRHost.TAKEN)).length() + 6 + 5), counterText(qr));
+        assertEquals(counter(qr, 7 + date(QRHost.TAKEN).length() + 6 + 5), counterText(qr));
         QRHost.edit(qr, 2).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        String expected = card("TITLE:" + escaped(date(QRHost.TAKEN)), "NOTE:Hello");
+        String expected = card("TITLE:" + date(QRHost.TAKEN), "NOTE:Hello");
         assertEquals(expected, QRHost.decode(preview));
 
         qr.findViewById(R.id.backBtn).performClick();
@@ -227,10 +227,13 @@ public class QRActivityTest {
         int base = qrBytes(qr);
         EditText memo = QRHost.edit(qr, 5);
         for (int i = 0; i < 60; i++) {
-            memo.append("x");
+            memo.append(",");
         }
         assertEquals(200 - base, memo.length());
         assertEquals(counter(qr, 200), counterText(qr));
+        // the card holds what the counter counts, commas as typed
+        memo.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(38 + 200, QRHost.decode((ImageView) qr.findViewById(R.id.qrImg)).getBytes().length);
         assertEquals(qr.getString(R.string.error_qr_max_byte), ShadowToast.getTextOfLatestToast());
 
         // and so is a tag that would not fit
@@ -246,7 +249,7 @@ public class QRActivityTest {
         QRActivity qr = QRHost.open();
         QRHost.addTags(qr, R.id.tag_3, R.id.tag_4, R.id.tag_5);
         QRHost.addTags(qr, R.id.tag_3);
-        String[] typed = {"010 1234 5678", "kim@example.com", "party / night", "02 555 0100"};
+        String[] typed = {"010 1234 5678", "kim@example.com", "party, 8 pm / night", "02 555 0100"};
         for (int i = 0; i < 4; i++) {
             QRHost.check(qr, 2 + i).performClick();
             QRHost.edit(qr, 2 + i).setText(typed[i]);
@@ -255,7 +258,7 @@ public class QRActivityTest {
         Host.settle(500);
         qr = QRHost.reopen();
 
-        String[] tags = {date(QRHost.TAKEN), SEOUL, "010 1234 5678", "02 555 0100", "kim@example.com", "party", "night"};
+        String[] tags = {date(QRHost.TAKEN), SEOUL, "010 1234 5678", "02 555 0100", "kim@example.com", "party, 8 pm", "night"};
         assertEquals(tags.length, QRHost.rows(qr));
         for (int i = 0; i < tags.length; i++) {
             assertEquals(tags[i], text(qr, i));
@@ -269,10 +272,6 @@ public class QRActivityTest {
 
     private static String date(long millis) {
         return DateFormat.getDateTimeInstance().format(new Date(millis));
-    }
-
-    private static String escaped(String value) {
-        return value.replace(",", "\\,");
     }
 
     /** The vCard text of a card named QR with these field lines. */
