@@ -25,7 +25,7 @@ class NRRNativeInit {
         if (Spen.IS_SPEN_PRELOAD_MODE == true) {
             try {
                 System.loadLibrary(SHAPE_LIBNAME);
-            } catch (Exception error) {
+            } catch (Exception | UnsatisfiedLinkError error) {
                 Log.e(LOG_TAG, error.getMessage());
                 throw new IllegalStateException("NRR library is not initialized.");
             }
@@ -39,7 +39,7 @@ class NRRNativeInit {
             if (libFilePath.exists()) {
                 try {
                     System.load(libFullName);
-                } catch (Exception error) {
+                } catch (Exception | UnsatisfiedLinkError error) {
                     Log.e(LOG_TAG, error.getMessage());
                 }
             }
@@ -54,7 +54,7 @@ class NRRNativeInit {
         if (Spen.IS_SPEN_PRELOAD_MODE) {
             try {
                 System.loadLibrary(SIGNATURE_LIBNAME);
-            } catch (Exception error) {
+            } catch (Exception | UnsatisfiedLinkError error) {
                 Log.e(LOG_TAG, error.getMessage());
                 throw new IllegalStateException("NRR library is not initialized.");
             }
@@ -66,7 +66,7 @@ class NRRNativeInit {
             if (libFilePath.exists()) {
                 try {
                     System.load(libFullName);
-                } catch (Exception error) {
+                } catch (Exception | UnsatisfiedLinkError error) {
                     Log.e(LOG_TAG, error.getMessage());
                 }
             }
