@@ -131,9 +131,11 @@ public class NRRShapeRecognitionPlugin implements SpenRecognitionInterface {
         private final List<SpenObjectBase> input;
         private List<SpenObjectBase> output;
         private List<String> penNames = new ArrayList<>();
+        private final RecognitionContext recognitionContext;
 
         private RecognitionTask(List<SpenObjectBase> input) {
             this.input = input;
+            this.recognitionContext = mRecognitionContext;
         }
 
         @Override
@@ -169,7 +171,7 @@ public class NRRShapeRecognitionPlugin implements SpenRecognitionInterface {
                 }
             }
 
-            sceneRecognizer.recognize(scene, inputSceneStrokeVector, mRecognitionContext);
+            sceneRecognizer.recognize(scene, inputSceneStrokeVector, recognitionContext);
             sceneBeautifier.process(scene);
             VectorSceneStrokeVector outputVectorPointFVectors = SceneConverter.convert2Strokes(scene);
 
