@@ -93,7 +93,8 @@ public class NRRSignatureRecognitionPlugin implements SpenSignatureVerificationI
 
         @Override
         public void run() {
-            boolean result = mModel.verify(mVerifierStrictLevel, mSpenObjectStrokes);
+            NRRUserModel model = mModel;
+            boolean result = model != null && model.verify(mVerifierStrictLevel, mSpenObjectStrokes);
 
             mUiHandler.post(new ResultNotifier(mSpenObjectStrokes, result));
         }
