@@ -87,6 +87,7 @@ class NRRUserModel {
 
         if (verifier.isAuthentic(signature)) {
             mModel = verifier.getModel();
+            mVerifier = verifier;
             saveModelToFile();
 
             return true;
