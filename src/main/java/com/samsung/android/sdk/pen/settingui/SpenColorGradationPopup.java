@@ -275,6 +275,7 @@ class SpenColorGradationPopup extends Dialog {
     }
 
     private boolean mStateSoftInput = false;
+    private View mHostView;
 
     @SuppressLint("InlinedApi")
     public void show(View view) {
@@ -300,6 +301,7 @@ class SpenColorGradationPopup extends Dialog {
         // Stops the dialog from taking the input method.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         // The layout listener on the passed view is how orientation changes reach this dialog.
+        mHostView = view;
         view.addOnLayoutChangeListener(mLayoutChangeListener);
         show();
     }
@@ -1008,17 +1010,22 @@ class SpenColorGradationPopup extends Dialog {
     public void dismiss() {
         super.dismiss();
         Log.d(TAG, "dismiss");
+        if (mHostView != null) {
+            mHostView.removeOnLayoutChangeListener(mLayoutChangeListener);
+        }
         // Reshows the soft keyboard only if show(View) found it up.
         if (SDK_VERSION > Build.VERSION_CODES.M) {
             try {
                 if (mStateSoftInput) {
                     InputMethodManager mInputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    mInputMethodManager.showSoftInput(null, 0);
+                    View focused = mHostView != null ? mHostView.getRootView().findFocus() : null;
+                    mInputMethodManager.showSoftInput(focused, 0);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
+        mHostView = null;
         close();
     }
 
