@@ -112,8 +112,8 @@ class SpenTextFontColorPopup extends PopupWindow {
         @Override
         public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft,
                                    int oldTop, int oldRight, int oldBottom) {
-            // After close() has cleared mFontColorContext, the callback does nothing, even though
-            // it stays registered on the anchor.
+            // After close() has cleared mFontColorContext, the callback does nothing; close() also
+            // removes it from the anchor.
             if (mFontColorContext != null) {
                 update();
             }
@@ -373,6 +373,7 @@ class SpenTextFontColorPopup extends PopupWindow {
      */
     private void close() {
         if (mUtilImage != null) {
+            mAnchor.removeOnLayoutChangeListener(mLayoutChangeListener);
             mUtilImage.unbindDrawables(mPopupLayout);
             mUtilImage.unbindDrawables(mBgLayout);
 
