@@ -22,7 +22,7 @@ public class SeInputMethodManager implements InputMethodManagerInterface{
 
     public boolean isInputMethodShown() throws Exception{
         try{
-            return instance.semIsAccessoryKeyboard();
+            return instance.semIsInputMethodShown();
         } catch (Error | Exception e){
            throw e;
         }
