@@ -193,6 +193,7 @@ public class MainActivity extends CActivity {
 	private boolean isSendMultiple = false;
 	
 	private CReceiverTemplate mReceiver = null;
+	private ContentObserver mContentObserver = null;
 	NFCManager nfcManager;
 
 	private boolean isMultiSelectGuideCheck = false;
@@ -270,7 +271,7 @@ public class MainActivity extends CActivity {
 
 		ContentResolver cr = getContentResolver();
 
-		ContentObserver mContentObserver = new ContentObserver(new Handler()) {
+		mContentObserver = new ContentObserver(new Handler()) {
 
 			@Override
 			public void onChange(boolean selfChange, final Uri uri) {
@@ -1967,7 +1968,7 @@ public class MainActivity extends CActivity {
 			// nothing further happens.
 			for(int i = 0; i < imagePath.size(); i++){
 				for(int j = 0; j < photos.size(); j++){
-					if(photos.get(j).getImgUri().equals(imagePath.get(i).toString())){
+					if(photos.get(j).getImgUri().equals(imagePath.get(i))){
 						sendMultiplePhotos.add(photos.get(j));
 						break;
 					}
@@ -2054,11 +2055,11 @@ public class MainActivity extends CActivity {
 			cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
 
 			if (cursor != null) {
-				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 
-				cursor.moveToFirst();
-
-				realPathURi = cursor.getString(column_index);
+				if (column_index >= 0 && cursor.moveToFirst()) {
+					realPathURi = cursor.getString(column_index);
+				}
 			}
 		} finally {
 			if (cursor != null) {
@@ -2433,6 +2434,7 @@ public class MainActivity extends CActivity {
 			
 			mActionTypeGetImagePathFromUrlTask = new ActionTypeGetImagePathFromUrlTask(longUrl, shortUrl);
 			mActionTypeGetImagePathFromUrlTask.executeOnExecutor(threadPoolExecutor);
+			((ThreadPoolExecutor) threadPoolExecutor).shutdown();
 
 			
 		} else { // Clip board type
@@ -2448,6 +2450,7 @@ public class MainActivity extends CActivity {
 			Executor threadPoolExecutor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.SECONDS, workQueue);
 			mClipBoardTypeGetImagePathFromUrlTask = new ClipBoardTypeGetImagePathFromUrlTask(longUrl, shortUrl);
 			mClipBoardTypeGetImagePathFromUrlTask.executeOnExecutor(threadPoolExecutor);
+			((ThreadPoolExecutor) threadPoolExecutor).shutdown();
 			
 		}
 
@@ -3313,6 +3316,11 @@ public class MainActivity extends CActivity {
 			mReceiver = null;
 		}
 		
+		if (mContentObserver != null) {
+			getContentResolver().unregisterContentObserver(mContentObserver);
+			mContentObserver = null;
+		}
+		
 		if (mClipBoardTypeGetImagePathFromUrlTask != null){
 			// Running image scans are cancelled, so their onPostExecute does not run against a
 			// destroyed activity.
@@ -3335,6 +3343,10 @@ public class MainActivity extends CActivity {
 		if(mHandler_Battery!=null) {
 			// Drops a battery update still pending from setStatusTextNew.
 			mHandler_Battery.removeCallbacksAndMessages(null);
+		}
+		
+		if (mHandler_ProgressDialogOff != null) {
+			mHandler_ProgressDialogOff.removeCallbacksAndMessages(null);
 		}
 		
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -3658,7 +3670,7 @@ public class MainActivity extends CActivity {
 				e.printStackTrace();
 			}
 			
-		} else {
+		} else if (requestCode == PICK_IMAGE) {
 			Toast.makeText(this, getString(R.string.gallery_pick_fail), Toast.LENGTH_LONG).show();
 		}
 		
