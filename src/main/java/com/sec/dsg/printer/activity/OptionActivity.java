@@ -945,6 +945,8 @@ public class OptionActivity extends CActivity {
         new Thread(new Runnable() {
             public void run() {
 
+                InputStream in = null;
+                FileOutputStream f = null;
                 try {
 
                     URL updateUri;
@@ -955,8 +957,7 @@ public class OptionActivity extends CActivity {
                     urlConnection.connect();
 
                     final int file_size = urlConnection.getContentLength();
-                    InputStream in = urlConnection.getInputStream();
-                    FileOutputStream f;
+                    in = urlConnection.getInputStream();
 
                     if( updateType == 1 ) f = getApplicationContext().openFileOutput( HttpGetPacket.m_strFirmwarefile, Context.MODE_PRIVATE );
                     else f = getApplicationContext().openFileOutput( HttpGetPacket.m_strTMDfile, Context.MODE_PRIVATE );
@@ -989,7 +990,7 @@ public class OptionActivity extends CActivity {
 
                         if( fwUpdateDownloadProgressDialog != null ) {
 
-                            int nowPer = now * 100 / file_size;
+                            int nowPer = file_size > 0 ? now * 100 / file_size : 0;
                             fwUpdateDownloadProgressDialog.setMaxStatus( 100 );
 
                             if( updateType == 1 ) fwUpdateDownloadProgressDialog.setStatus( nowPer, (float) now / (1024f * 1024f) );
@@ -1025,6 +1026,21 @@ public class OptionActivity extends CActivity {
                     e.printStackTrace();
                     PLog.e(Log.getStackTraceString(new Throwable()));
                     SecLogger.insertLog(getApplicationContext(), "FOTA", "binary download from web failed");
+                } finally {
+                    if( in != null ) {
+                        try {
+                            in.close();
+                        } catch( IOException e ) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if( f != null ) {
+                        try {
+                            f.close();
+                        } catch( IOException e ) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
                 try {
@@ -1323,7 +1339,14 @@ public class OptionActivity extends CActivity {
                                 }
                             } );
                         }
-                    } else setNewUpdateTextCircle( false );
+                    } else runOnUiThread( new Runnable() {
+
+                        @Override
+                        public void run() {
+
+                            setNewUpdateTextCircle( false );
+                        }
+                    } );
                 } else
                     AppCore.getInstance().showToast( OptionActivity.this, getString( R.string.alert_fw_update_network_check ) );
             }
