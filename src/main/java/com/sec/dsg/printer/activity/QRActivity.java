@@ -832,7 +832,7 @@ public class QRActivity extends AppCompatActivity implements TextWatcher {
                     // starts the location client and returns; the client's callback calls addTag
                     // again later, and by then mLocClient is non-null, so that second call falls
                     // through and creates the tag.
-                    if (mLocClient == null && checkLocation == 1) {
+                    if (mLocClient == null && checkLocation == 1 && param == null) {
                         refreshLocationBaidu();
                         return;
                     }
@@ -847,9 +847,9 @@ public class QRActivity extends AppCompatActivity implements TextWatcher {
             FilterArray[0] = new InputFilter.LengthFilter(40);  // 설정
             tagEdit.setFilters(FilterArray);
 
-            // A freshly looked-up address takes precedence over param. On the Baidu path it is
+            // A freshly looked-up address is used when no param is given. On the Baidu path it is
             // cleared after use, so a later location tag does not pick up the same address again.
-            if (currentLocation != null && currentLocation.length() > 0) {
+            if (param == null && currentLocation != null && currentLocation.length() > 0) {
                 tagEdit.setText(currentLocation);
 
                 if (AppCore.getInstance().isGooglePlay() == false && mLocClient != null) {
@@ -1313,7 +1313,7 @@ public class QRActivity extends AppCompatActivity implements TextWatcher {
         // The counter is updated after every edit.
         textsizecount.setText(textSizeSum + " / " + QR_MAX_SIZE + " " + getString(R.string.qr_byte));
         if (textSizeSum > QR_MAX_SIZE) {
-            if (mToast != null) {
+            if (mToast == null) {
                 mToast = Toast.makeText(QRActivity.this, "", Toast.LENGTH_SHORT);
                 mToast.setText(R.string.error_qr_max_byte);
                 mToast.show();
@@ -1463,6 +1463,12 @@ public class QRActivity extends AppCompatActivity implements TextWatcher {
         // This stops a lookup still running so that onPostExecute does not add a tag after the
         // screen is gone.
         mGetLocationTask.cancel(true);
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
+        if (mSearch != null) {
+            mSearch.destroy();
+        }
 
         AppCore.qrActivity = null;
         super.onDestroy();
@@ -1578,6 +1584,12 @@ public class QRActivity extends AppCompatActivity implements TextWatcher {
             if (strLati != null) {
                 exif_lat = convertToDegree(strLati);
                 exif_lon = convertToDegree(strLongti);
+                if ("S".equals(exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF))) {
+                    exif_lat = -exif_lat;
+                }
+                if ("W".equals(exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF))) {
+                    exif_lon = -exif_lon;
+                }
                 bRtn = true;
             }
         } catch (IOException e) {
@@ -1668,10 +1680,10 @@ public class QRActivity extends AppCompatActivity implements TextWatcher {
                 try {
                     List<Address> addresses = geocoder.getFromLocation(exif_lat, exif_lon, 1);
                     if (addresses != null && addresses.size() > 0) {
-                        address = addresses.get(0).getAdminArea() + " " +
-                                addresses.get(0).getLocality() + " " +
-                                addresses.get(0).getThoroughfare() + " " +
-                                addresses.get(0).getFeatureName();
+                        address = (addresses.get(0).getAdminArea() == null ? "" : (addresses.get(0).getAdminArea() + " "))
+                                + (addresses.get(0).getLocality() == null ? "" : addresses.get(0).getLocality() + " ")
+                                + (addresses.get(0).getThoroughfare() == null ? "" : addresses.get(0).getThoroughfare() + " ")
+                                + (addresses.get(0).getFeatureName() == null ? "" : addresses.get(0).getFeatureName());
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1692,10 +1704,10 @@ public class QRActivity extends AppCompatActivity implements TextWatcher {
                         try {
                             List<Address> addresses = geocoder.getFromLocation(lat, lon, 1);
                             if (addresses != null && addresses.size() > 0) {
-                                address = addresses.get(0).getAdminArea() + " " +
-                                        addresses.get(0).getLocality() + " " +
-                                        addresses.get(0).getThoroughfare() + " " +
-                                        addresses.get(0).getFeatureName();
+                                address = (addresses.get(0).getAdminArea() == null ? "" : (addresses.get(0).getAdminArea() + " "))
+                                        + (addresses.get(0).getLocality() == null ? "" : addresses.get(0).getLocality() + " ")
+                                        + (addresses.get(0).getThoroughfare() == null ? "" : addresses.get(0).getThoroughfare() + " ")
+                                        + (addresses.get(0).getFeatureName() == null ? "" : addresses.get(0).getFeatureName());
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -1717,10 +1729,10 @@ public class QRActivity extends AppCompatActivity implements TextWatcher {
                     try {
                         List<Address> addresses = geocoder.getFromLocation(lat, lon, 1);
                         if (addresses != null && addresses.size() > 0) {
-                            address = addresses.get(0).getAdminArea() + " " +
-                                    addresses.get(0).getLocality() + " " +
-                                    addresses.get(0).getThoroughfare() + " " +
-                                    addresses.get(0).getFeatureName();
+                            address = (addresses.get(0).getAdminArea() == null ? "" : (addresses.get(0).getAdminArea() + " "))
+                                    + (addresses.get(0).getLocality() == null ? "" : addresses.get(0).getLocality() + " ")
+                                    + (addresses.get(0).getThoroughfare() == null ? "" : addresses.get(0).getThoroughfare() + " ")
+                                    + (addresses.get(0).getFeatureName() == null ? "" : addresses.get(0).getFeatureName());
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
