@@ -132,7 +132,7 @@ public class ScreenCaptureFragment extends Fragment
 		{
 			if (ContextCompat.checkSelfPermission (getActivity (), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 			{
-				requestPermissions (new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, RC_PERMISSIONS);
+				requestPermissions (new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, RC_PERMISSIONS);
 			}
 			else
 			{
@@ -199,6 +199,7 @@ public class ScreenCaptureFragment extends Fragment
 	{
 		AppCore.getInstance().checkMyPath ();
 		Bitmap bm = viewToBitmap ();
+		mImageReader.close ();
 		if (bm == null)
 		{
 			return "";
@@ -444,6 +445,10 @@ public class ScreenCaptureFragment extends Fragment
 											// was being written; touching getActivity or resources
 											// after that is not possible.
 											if(!isAdded()) {
+												if (progressDialog != null && progressDialog.isShowing ())
+												{
+													progressDialog.dismiss ();
+												}
 												return;
 											}
 
@@ -470,7 +475,7 @@ public class ScreenCaptureFragment extends Fragment
 												AppCore.optionActivity = null;
 											}
 
-											if(AppCore.mainActivity != null){
+											if(AppCore.mainActivity != null && !saved_file.equals ("")){
 												AppCore.mainActivity.finish();
 												AppCore.mainActivity = null;
 											}
@@ -550,9 +555,9 @@ public class ScreenCaptureFragment extends Fragment
 
 		for (ActivityManager.RunningTaskInfo task : RunningTask)
 		{
-			// Matches on the task's base activity, case-insensitively, and moves only the first
+			// Matches on the task's top activity, case-insensitively, and moves only the first
 			// matching task forward.
-			if (activity.getCanonicalName ().equalsIgnoreCase (task.baseActivity.getClassName ()))
+			if (activity.getCanonicalName ().equalsIgnoreCase (task.topActivity.getClassName ()))
 			{
 				bRst = true;
 
@@ -572,7 +577,7 @@ public class ScreenCaptureFragment extends Fragment
 
 		for (ActivityManager.RunningTaskInfo task : RunningTask)
 		{
-			// Unlike setMoveTaskToFront, this matches on the task's top activity.
+			// Like setMoveTaskToFront, this matches on the task's top activity.
 			if (activity.getCanonicalName ().equalsIgnoreCase (task.topActivity.getClassName ()))
 			{
 				bRtn = true;
@@ -598,6 +603,15 @@ public class ScreenCaptureFragment extends Fragment
 		mHandler.removeMessages (0);
 		mHandler_capture_end.removeMessages (0);
 		tearDownMediaProjection ();
+		if (progressDialog != null && progressDialog.isShowing ())
+		{
+			progressDialog.dismiss ();
+		}
+		// With no save started, saveFile never closes the reader.
+		if (progressDialog == null && mImageReader != null)
+		{
+			mImageReader.close ();
+		}
 	}
 
 	@TargetApi(21)
