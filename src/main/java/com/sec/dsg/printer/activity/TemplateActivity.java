@@ -248,6 +248,7 @@ public class TemplateActivity extends CActivity implements View.OnClickListener{
     private TypeDef.Mode mCurrentMode = TypeDef.Mode.Preview;
 
     private TimerTask dashTask;
+    private Timer mTimer = null;
 
     private ImageView sPenResultImageView = null;
     private AppCore mApp;
@@ -292,12 +293,12 @@ public class TemplateActivity extends CActivity implements View.OnClickListener{
      * to true stops its countdown loop; initNFCTagImage() and TaggedReadyToPrint() set isExit back
      * to false, and connected() does so for isConnectedExit before it starts its loop.
      */
-    private static boolean isExit = false;
+    private static volatile boolean isExit = false;
     /**
      * Static, so it is shared by every instance of this activity. Setting it from any of them
      * stops the countdown loop started in connected().
      */
-    private static boolean isConnectedExit = false;
+    private static volatile boolean isConnectedExit = false;
     private boolean moveToTaskbackreservedNfcTaggingPhoto = false;
 
     /**
@@ -1110,7 +1111,8 @@ public class TemplateActivity extends CActivity implements View.OnClickListener{
 
 		// Fires every 50 ms after a 200 ms delay. The timer thread can't touch views, so each tick
 		// is posted to the UI thread.
-		Timer mTimer = new Timer();
+		if (mTimer != null) mTimer.cancel();
+		mTimer = new Timer();
 
 		dashTask = new TimerTask() {
 			@Override
@@ -2271,6 +2273,7 @@ public class TemplateActivity extends CActivity implements View.OnClickListener{
                                 if (mExternalSize < 10240000L) {
                                     Toast.makeText(TemplateActivity.this, getString(R.string.storage_fail),
                                             Toast.LENGTH_SHORT).show();
+                                    tvSelectFitAndPrintBtn.setEnabled(true);
                                 } else {
                                     // When 10 or more prints are active, a dialog refuses the new
                                     // one. The dialog is kept in dialogList until its OK button
@@ -2287,6 +2290,7 @@ public class TemplateActivity extends CActivity implements View.OnClickListener{
                                         });
                                         dialogList.add(dialog);
                                         dialog.show();
+                                        tvSelectFitAndPrintBtn.setEnabled(true);
                                     } else {
                                         // The orientation is locked to the current one before the
                                         // version check starts, so the screen stays put while the
@@ -2362,7 +2366,12 @@ public class TemplateActivity extends CActivity implements View.OnClickListener{
                                                 } else {
                                                     // The device firmware is newer than the server's, so
                                                     // no update prompt applies.
-                                                    ReadyToPrint();
+                                                    TemplateActivity.this.runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            ReadyToPrint();
+                                                        }
+                                                    });
                                                 }
                                             }
                                         });
@@ -2497,7 +2506,7 @@ public class TemplateActivity extends CActivity implements View.OnClickListener{
 										isExit = true;
 										OrientationManager.getInstance().setFixedOrientation(TemplateActivity.this, ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 										OrientationManager.getInstance().setOrientationStatus(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-									} else if (TaggedReadyToPrintProgress == 100) {
+									} else if (!isExit && TaggedReadyToPrintProgress >= 100) {
 										readyToPrintLy.setVisibility(View.GONE);
 										dash_view.setVisibility(View.VISIBLE);
 
@@ -3228,9 +3237,9 @@ public class TemplateActivity extends CActivity implements View.OnClickListener{
                                             return;
                                         }
 
-                                        // The print step is tied to the value being exactly 100
-                                        // when this UI runnable reads it.
-                                        if (ConnectedReadyToPrintProgress == 100) {
+                                        // The print step runs once, the first time this UI
+                                        // runnable reads a value of 100 or more.
+                                        if (!isConnectedExit && ConnectedReadyToPrintProgress >= 100) {
                                             readyToPrintLy.setVisibility(View.GONE);
                                             dash_view.setVisibility(View.VISIBLE);
                                             setPhotoAdapterMode(Mode.Print);
@@ -3329,7 +3338,7 @@ public class TemplateActivity extends CActivity implements View.OnClickListener{
 
     /**
      * Maps a content URI to its MediaStore DATA file path. Returns null when the query yields no
-     * cursor. It assumes the cursor has at least one row. The cursor is closed on every path,
+     * cursor, no DATA column or no row. The cursor is closed on every path,
      * including the return.
      */
     private String getRealPathFromURI(Uri contentUri) {
@@ -3339,9 +3348,10 @@ public class TemplateActivity extends CActivity implements View.OnClickListener{
         try {
             cursor = getContentResolver().query(contentUri, proj, null, null, null);
             if (cursor != null) {
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                return cursor.getString(column_index);
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (column_index >= 0 && cursor.moveToFirst()) {
+                    return cursor.getString(column_index);
+                }
             }
         } finally {
             if (cursor != null) {
@@ -3401,7 +3411,7 @@ public class TemplateActivity extends CActivity implements View.OnClickListener{
                 } else {
                     // With several shared images only the first one is used.
                     int index = 0;
-                    ArrayList<Uri> uriList = AppCore.getActionIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+                    ArrayList<Uri> uriList = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
                     if (uriList != null && uriList.size() > 0) {
                         imageUri = uriList.get(index);
                         PLog.d("DEBUG - checkCurrentTargetPhoto() - uri : " + imageUri);
@@ -4397,6 +4407,9 @@ public class TemplateActivity extends CActivity implements View.OnClickListener{
 						});
 					}
 				} else {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
 					// Photo in Card.
 					if (photo.getvCard() != null && photo.getTemplateType() == viewPager.getCurrentItem()) {
 						setQrCode();
@@ -4481,6 +4494,8 @@ public class TemplateActivity extends CActivity implements View.OnClickListener{
 							}
 						}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}
+						}
+					});
 				}
 			}
 		});
@@ -4752,10 +4767,12 @@ public class TemplateActivity extends CActivity implements View.OnClickListener{
                 e.printStackTrace();
                 PLog.e(Log.getStackTraceString(new Throwable()));
                 finish();
+                return;
             } catch (Exception e) {
                 e.printStackTrace();
                 PLog.e(Log.getStackTraceString(new Throwable()));
                 finish();
+                return;
             }
 
             // Add a page to NoteDoc, get an instance, and set it to the member
@@ -4951,6 +4968,7 @@ public class TemplateActivity extends CActivity implements View.OnClickListener{
 
         removeHandlerAll_SearchDevice();
         removeHandlerAll_TPL();
+        if (mTimer != null) mTimer.cancel();
         CommonUtils.recycleBitmap(targetBitmap);
         CommonUtils.recycleBitmap(mainLayoutBitmap);
         PhotoManager.getInstance().recycle();
@@ -4983,7 +5001,8 @@ public class TemplateActivity extends CActivity implements View.OnClickListener{
         // Animates dash_view every 50 ms after a 200 ms delay. View calls are posted to the UI
         // thread because TimerTask runs on the timer's own thread. The task is cancelled in
         // onPause.
-        Timer mTimer = new Timer();
+        if (mTimer != null) mTimer.cancel();
+        mTimer = new Timer();
         dashTask = new TimerTask() {
             @Override
             public void run() {
