@@ -207,7 +207,7 @@ public abstract class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.Vie
 						// The selection limit is 10 minus the active print count. For example, 3
 						// active prints allow 7 selections. At the limit, only unchecking is
 						// allowed; checking calls onCheckFull instead.
-						if((getCheckedConfrimCnt() == 10 - PrinterManager.getInstance().getActiviePrintCount()))
+						if((getCheckedConfrimCnt() >= 10 - PrinterManager.getInstance().getActiviePrintCount()))
 						{
 							if (isCheckedConfrim[realPos]) {
 								isCheckedConfrim[realPos]= isCheckedConfrim[realPos]?false:true;
@@ -440,6 +440,9 @@ public abstract class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.Vie
 					// With thumnailSize 200, a 4000x3000 image gives 600x450.
 					final int MAX_SIZE = (AppCore.thumnailSize * 3);
 
+					if(origin_width <= 0 && origin_hegith <= 0)
+						break;
+
 					if(origin_width>=origin_hegith){
 						finalWidth = MAX_SIZE;
 						finalHeight = MAX_SIZE * origin_hegith / origin_width;
@@ -533,13 +536,13 @@ public abstract class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.Vie
 	public int exifOrientationToDegrees(int exifOrientation)
 	{
 		if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
-			return 0;
+			return 90;
 		}
 		else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180) {
-			return 360;
+			return 180;
 		}
 		else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
-			return 360;
+			return 270;
 		}
 		return 0;
 	}
