@@ -86,10 +86,10 @@ public class IdPhotoAdapterItem extends AbstractPhotoAdapterItem {
                     setIdPhotoTemplate(IdPhotoTemplate._5070, false);
                     break;
                 case R.id.edit_mode_rotate:
-                    // While mRotate is within 0 to 360 a click adds 90. Otherwise it is folded
-                    // back without the extra step, so 450 becomes (5 % 4) * 90 = 90.
+                    // While mRotate is within 0 to 360 a click adds 90 and wraps at 360, so 270
+                    // becomes 0. Otherwise it is folded back without the extra step.
                     if (0 <= mRotate && mRotate <= 360) {
-                        mRotate = mRotate + 90.f;
+                        mRotate = (mRotate + 90.f) % 360.f;
                     } else {
                         mRotate = ((mRotate / 90.f) % 4) * 90.f;
                     }
