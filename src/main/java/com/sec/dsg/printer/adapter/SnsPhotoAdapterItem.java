@@ -624,26 +624,32 @@ public class SnsPhotoAdapterItem extends AbstractPhotoAdapterItem implements Vie
 
 			switch (check_icon) {
 			case GOOGLE:
+				mSnsIconResId = R.drawable.googlephoto;
 				snsIconBtn.setBackgroundResource(R.drawable.googlephoto);
 				break;
 
 			case INSTAGRAM:
+				mSnsIconResId = R.drawable.instgram;
 				snsIconBtn.setBackgroundResource(R.drawable.instgram);
 				break;
 
 			case YOUTUBU:
+				mSnsIconResId = R.drawable.youtube;
 				snsIconBtn.setBackgroundResource(R.drawable.youtube);
 				break;
 
 			case TENCENT_QQ:
+				mSnsIconResId = R.drawable.qq;
 				snsIconBtn.setBackgroundResource(R.drawable.qq);
 				break;
 
 			case WE_CHAT:
+				mSnsIconResId = R.drawable.wechat;
 				snsIconBtn.setBackgroundResource(R.drawable.wechat);
 				break;
 
 			default:
+				mSnsIconResId = R.drawable.non;
 				snsIconBtn.setBackgroundResource(R.drawable.non);
 				break;
 			}
@@ -1247,7 +1253,7 @@ public class SnsPhotoAdapterItem extends AbstractPhotoAdapterItem implements Vie
 	private void setInputEditTextConfig(int index) { 
 		//본문 이외에는 엔터 입력을 안해야 되어 입력타입을 다르게 넣도록 수정
 		if (index == 2) { //웹페이지 주소
-			etInputEditText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+			etInputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 			etInputEditText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 			etInputEditText.setSingleLine(true);
 			etInputEditText.setMaxLines(1);
