@@ -582,7 +582,6 @@ public class AppCore extends MultiDexApplication {
 		    try {
 			    cursor = getContentResolver().query(uri, null, null, null, null);
 				if (cursor != null && cursor.getCount() != 0 && cursor.moveToFirst()) {
-				    cursor.moveToNext();
 				    path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 				}
 		    } catch (IllegalStateException e) {
@@ -770,7 +769,7 @@ public class AppCore extends MultiDexApplication {
 	}//isImagesMediaFile
 
 	public void checkMyPath() {
-		createMyPath(Environment.DIRECTORY_PICTURES);
+		createMyPath(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath());
 		createMyPath(PhotoManager.PRINTED_FILE_PATH);
 		createMyPath(PhotoManager.CAPTURED_FILE_PATH);
 		createMyPath(PhotoManager.SHARE_TO_IMAGESTAMP_DOWNLOAD_FILE_PATH);
