@@ -132,8 +132,8 @@ public class CMessage {
      * All handlers share the same Bundle instance. Inactive or null handlers are skipped.
      */
     private void sendMessage(Bundle bundle) {
-        if (mHandleList != null) {
-            synchronized (mHandleList) {
+        synchronized (this) {
+            if (mHandleList != null) {
                 for (CMsgHandler h : mHandleList) {
                     if (h != null && h.isActivate()) {
                         Message msg = h.obtainMessage(bundle.getInt(PARAM.ID_WHAT));
