@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
 
 import com.sec.dsg.printer.common.message.CMessage;
 import com.sec.dsg.printer.common.message.CMsgHandler;
@@ -255,6 +256,10 @@ protected Boolean setMoveTaskToFront(Class activityClass) {
 	public static class MyUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
 		@Override
 		public void uncaughtException(Thread thread, Throwable throwable) {
+			Log.e(TAG, "Uncaught exception in thread " + thread.getName(), throwable);
+			if (thread == android.os.Looper.getMainLooper().getThread()) {
+				android.os.Process.killProcess(android.os.Process.myPid());
+			}
 		}
 	}
 }
