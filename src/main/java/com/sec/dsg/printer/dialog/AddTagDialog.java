@@ -205,15 +205,16 @@ public class AddTagDialog extends Dialog {
 
 	/**
 	 * Marks tag checkIndex as selected from outside. It must run after onCreate, because the
-	 * arrays are built in setLayout, and checkIndex must be 0 to 5. The count always goes up and
-	 * the checked image is always shown, whatever the previous flag was.
+	 * arrays are built in setLayout, and checkIndex must be 0 to 5. The count goes up only if the
+	 * tag was not already selected, and the checked image is always shown.
 	 */
 	public void setSelectedButton(int checkIndex) {
 
 		PLog.d("DEBUG - setSelectedButton() - checkIndex : " + checkIndex);
-		tagsCheck[checkIndex] = !tagsCheck[checkIndex];
+		if (!tagsCheck[checkIndex])
+			tagCount++;
+		tagsCheck[checkIndex] = true;
 
-		tagCount++;
 		tagsImg[checkIndex].setImageResource(checkedImageIds[checkIndex]);
 		if (tagCount >= 1) {
 			okBtn.setEnabled(true);
