@@ -19,4 +19,8 @@ public class MapView extends View {
     public BaiduMap getMap() {
         return map;
     }
+
+    /** The stand-in draws no map, so there is nothing to release. */
+    public void onDestroy() {
+    }
 }

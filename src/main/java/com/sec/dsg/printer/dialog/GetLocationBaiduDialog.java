@@ -93,13 +93,16 @@ public class GetLocationBaiduDialog extends Dialog {
 		// Assumes onCreate has run, since mBitIcon and mSearch are created in setLayout.
 		mBitIcon.recycle();
 		mSearch.destroy();
+		mLocClient.unRegisterLocationListener(mMyLocationListener);
+		mLocClient.stop();
 
-		// The map fragment lives in the activity's fragment manager, so it is removed there. If
-		// none is found, it is only logged.
+		// A map fragment in the activity's fragment manager is removed there. If none is found,
+		// the map view inside the dialog is destroyed.
 		FragmentManager fm = parentActivity.getSupportFragmentManager();
 		Fragment f = fm.findFragmentById(R.id.dglb_map);
 		if (f == null) {
 			PLog.d("mapFragment: " + f);
+			((MapView) findViewById(R.id.dglb_map)).onDestroy();
 		} else {
 			fm.beginTransaction().remove(f).commit();
 		}
