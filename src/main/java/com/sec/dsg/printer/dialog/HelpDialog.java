@@ -89,7 +89,9 @@ public class HelpDialog extends Dialog{
 
 	private int mSmiIndex = 0;
 
-	private boolean exitSmiPlay = false;
+	private volatile boolean exitSmiPlay = false;
+
+	private volatile Thread mSmiThread = null;
 
 	private FrameLayout mFLReplay = null;
 	private ImageView mIVReplay = null;
@@ -321,11 +323,11 @@ public class HelpDialog extends Dialog{
 		videoView.start();
 
 		// polls the playback position to update subtitles until stopped
-		new Thread(new Runnable() {
+		mSmiThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					while (exitSmiPlay == false) {
+					while (exitSmiPlay == false && mSmiThread == Thread.currentThread()) {
 						// Subtitles update at most every 300 ms, so a cue can appear up to that
 						// much late.
 						Thread.sleep(300);
@@ -334,12 +336,15 @@ public class HelpDialog extends Dialog{
 				} catch (Throwable t) {
 
 				} finally {
-					// Clears the flag once polling ends; startVideo clears it again before
-					// starting a new poller.
-					exitSmiPlay = false;
+					// Clears the flag once the current poller ends; startVideo clears it again
+					// before starting a new poller.
+					if (mSmiThread == Thread.currentThread()) {
+						exitSmiPlay = false;
+					}
 				}
 			}
-		}).start();
+		});
+		mSmiThread.start();
 	}
 
 	@Override
