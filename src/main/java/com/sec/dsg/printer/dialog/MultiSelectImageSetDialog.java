@@ -58,6 +58,7 @@ public class MultiSelectImageSetDialog extends Dialog {
     private FrameLayout rootLy;
     private FrameAnimationImageView dashView;
     private TimerTask dashTask;
+    private Timer mTimer;
 
     private ViewPager viewPager;
     private TextView tvPageNum;
@@ -134,6 +135,9 @@ public class MultiSelectImageSetDialog extends Dialog {
         if (dashTask != null) {
             dashTask.cancel();
         }
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         ((MainActivity) parentActivity).setMultiSelectDialog();
     }
 
@@ -165,7 +169,7 @@ public class MultiSelectImageSetDialog extends Dialog {
         dashView = findViewById(R.id.dashView);
         // The first tick comes after 200 ms, then one every 50 ms (about 20 per second). Each tick
         // hops to the UI thread, because views may only be touched there.
-        Timer mTimer = new Timer();
+        mTimer = new Timer();
         dashTask = new TimerTask() {
             @Override
             public void run() {
@@ -510,6 +514,7 @@ public class MultiSelectImageSetDialog extends Dialog {
                 int screenHeight = 1920;
                 for (int i = 0; i < mPhotoList.size(); i++) {
                     CommonUtils.recycleBitmap(targetBm);
+                    targetBm = null;
                     // The scale type chosen in the pager decides the transform: FIT_CENTER keeps
                     // the whole image, and anything else is cropped to fill.
                     if (mPhotoList.get(i).getScaleType() == ImageView.ScaleType.FIT_CENTER) {
@@ -549,6 +554,7 @@ public class MultiSelectImageSetDialog extends Dialog {
                             e.printStackTrace();
                         }
                     }
+                    if (targetBm == null) continue;
                     makeBm = Bitmap.createBitmap(screenWidth,
                             screenHeight, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(makeBm);
