@@ -132,8 +132,8 @@ public class MyErrorDialog extends CDialog {
         // The OR keeps the view's existing paint flags and adds the underline.
         desTextUnderLine.setPaintFlags(desTextUnderLine.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         desTextUnderLine.setOnClickListener(underlineClickListener);
-        // The underline text starts hidden.
-        desTextUnderLine.setVisibility(View.GONE);
+        // The underline text is shown only when it was set.
+        desTextUnderLine.setVisibility(desUnderLine != null ? View.VISIBLE : View.GONE);
 
         cancelBtn.setOnClickListener(cancelListener);
         okBtn.setOnClickListener(okListener);
