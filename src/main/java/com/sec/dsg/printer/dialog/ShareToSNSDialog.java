@@ -257,7 +257,7 @@ public class ShareToSNSDialog extends Dialog {
                 if (!targetShareIntents.isEmpty()) {
                     Log.d(TAG, "targetShareIntents.size():" + targetShareIntents.size());
                     if (targetShareIntents.size() > 1) {
-                        for(int i = 0; i < targetShareIntents.size(); i++) {
+                        for(int i = targetShareIntents.size() - 1; i > 0; i--) {
                             targetShareIntents.remove(i);
                         }
                     }
@@ -285,7 +285,7 @@ public class ShareToSNSDialog extends Dialog {
         } catch (Exception e) {
             // Any failure is logged and swallowed, and finally still dismisses the dialog.
             e.printStackTrace();
-            PLog.e(Log.getStackTraceString(new Throwable()));
+            PLog.e(Log.getStackTraceString(e));
         } finally {
             dismiss();
         }
