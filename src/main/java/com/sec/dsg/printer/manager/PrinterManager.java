@@ -20,8 +20,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -34,7 +34,7 @@ public class PrinterManager {
 	private static volatile PrinterManager ourInstance;
 	private static ExecutorService executorService;
 	private static List<Photo> photoQueue;
-	WaitPrintThread statusThread = null;
+	volatile WaitPrintThread statusThread = null;
 
 	public int errorCode;
 	private int currentPrintQueuePos = 0;
@@ -83,7 +83,7 @@ public class PrinterManager {
 	 * has run.
 	 */
 	private PrinterManager() {
-		photoQueue = new ArrayList<>();
+		photoQueue = new CopyOnWriteArrayList<>();
 		executorService = Executors.newSingleThreadExecutor();
 	}
 
@@ -151,14 +151,17 @@ public class PrinterManager {
 							}
 						}
 					});
-					printReadyFunc(photo);
 					// Not started: only its monitor is used, and on the JVM a thread that ends
 					// wakes whoever waits on it, which would end the job before PRINT_END.
 					statusThread = new WaitPrintThread();
+					printReadyFunc(photo);
 					// Block until the printer reports completion or the job is cancelled
 					synchronized (statusThread) {
 						try {
-							statusThread.wait();
+							while (!statusThread.finished
+									&& photo.getPrintStatus() != Photo.PrintStatus.CANCELED) {
+								statusThread.wait();
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 							PLog.e(Log.getStackTraceString(new Throwable()));
@@ -207,6 +210,8 @@ public class PrinterManager {
 	 * allCancelFunc() notify.
 	 */
 	private class WaitPrintThread extends Thread {
+		boolean finished;
+
 		@Override
 		public void run() {
 			synchronized (this) {
@@ -241,6 +246,8 @@ public class PrinterManager {
 		} catch (IOException e) {
 			e.printStackTrace();
 			PLog.e(Log.getStackTraceString(new Throwable()));
+			photo.setPrintStatus(Photo.PrintStatus.CANCELED);
+			return;
 		} finally {
 			if (write != null) {
 				try {
@@ -432,9 +439,11 @@ public class PrinterManager {
 			}
 		});
 		// Wakes the job blocked in doOnBackground so the executor can go on.
-		if(statusThread != null) {
-			synchronized (statusThread) {
-				statusThread.notify();
+		WaitPrintThread waitThread = statusThread;
+		if(waitThread != null) {
+			synchronized (waitThread) {
+				waitThread.finished = true;
+				waitThread.notify();
 			}
 		}
 	}
@@ -445,9 +454,11 @@ public class PrinterManager {
 	public void setPrinted() {
 		if (getPrintingPhoto() != null) {
 			getPrintingPhoto().setPrintStatus(Photo.PrintStatus.PRE_PRINTED);
-			if (statusThread != null) {
-				synchronized (statusThread) {
-					statusThread.notify();
+			WaitPrintThread waitThread = statusThread;
+			if (waitThread != null) {
+				synchronized (waitThread) {
+					waitThread.finished = true;
+					waitThread.notify();
 				}
 			}
 		}
