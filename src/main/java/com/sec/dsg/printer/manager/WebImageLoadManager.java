@@ -28,8 +28,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
+import java.net.HttpURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -74,8 +76,8 @@ public class WebImageLoadManager {
     private File getSaveFile() {
         AppCore.getInstance().checkMyPath();
 
-        // Names have one-second resolution, so two saves in the same second share a name and the
-        // second truncates the first.
+        // Names have one-second resolution, so a numeric suffix is added when the name is already
+        // taken.
         final String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         final String file_name= timeStamp + ".jpg";
         boolean isMakeDir = true;
@@ -88,6 +90,9 @@ public class WebImageLoadManager {
         // Returns null when the download directory could not be created.
         if (isMakeDir) {
             ret = new File(dir, file_name);
+            for (int i = 1; ret.exists(); i++) {
+                ret = new File(dir, timeStamp + "_" + i + ".jpg");
+            }
         }
 
         return ret;
@@ -212,7 +217,15 @@ public class WebImageLoadManager {
     }
 
     private Photo checkImageContent(String url) throws IOException {
-        String contentType = new URL(url).openConnection().getContentType();
+        URLConnection connection = new URL(url).openConnection();
+        String contentType;
+        try {
+            contentType = connection.getContentType();
+        } finally {
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
+            }
+        }
         Photo imagePhoto = null;
         if (contentType != null && contentType.startsWith("image/")) {
             imagePhoto = new Photo();
@@ -316,7 +329,9 @@ public class WebImageLoadManager {
             String domain = "";
             try {
                 domain = new URI(url).getHost();
-                if (!domain.startsWith("http")) {
+                if (domain == null) {
+                    domain = "";
+                } else if (!domain.startsWith("http")) {
                     domain = "http://" + domain;
                 }
             } catch (URISyntaxException e) {
@@ -329,7 +344,7 @@ public class WebImageLoadManager {
             for (Element el : img) {
                 String image_url = null;
                 if (el.attr("src").startsWith("./")) {
-                    image_url = domain + "/" + el.attr("src").substring(1, el.attr("src").length());
+                    image_url = el.absUrl("src");
                 } else if (el.attr("src").startsWith("//")) {
                     image_url = "http:" + el.attr("src");
                 } else if (el.attr("src").startsWith("/")) {
@@ -369,13 +384,16 @@ public class WebImageLoadManager {
                         imagePhoto.setSnsType(0);
                         imageUrlList.add(imagePhoto);
                     }
-                    bitmap.recycle();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     PLog.d(Log.getStackTraceString(new Throwable()));
                 } catch (ExecutionException e) {
                     e.printStackTrace();
                     PLog.d(Log.getStackTraceString(new Throwable()));
+                } finally {
+                    if (future != null) {
+                        Glide.clear(future);
+                    }
                 }
 
             }
