@@ -197,6 +197,13 @@ public class ConnectionService extends CService implements WifiP2pManager.Channe
 	@Override
 	public void onDestroy() {
 		mErrorMessageHaspMap.clear();
+		if (mSoundPool != null) {
+			mSoundPool.release();
+			mSoundPool = null;
+		}
+		if (mWorkHandler != null) {
+			mWorkHandler.getLooper().quit();
+		}
 		// Clearing the static instance lets the next service instance run _initialize in full.
 		// Until then getInstance returns null, and pushOutMessage cannot post.
 		_sinstance = null;
@@ -1413,6 +1420,7 @@ public class ConnectionService extends CService implements WifiP2pManager.Channe
 				fs.start();
 
 			} catch (IOException e) {
+				printingPhoto.setPrintStatus(Photo.PrintStatus.ERROR);
 				e.printStackTrace();
 	            PLog.e(Log.getStackTraceString(new Throwable()));
 			}
@@ -1902,9 +1910,11 @@ public class ConnectionService extends CService implements WifiP2pManager.Channe
 					}
 				} else {
 					Boolean isTargetContained = false;
-					for(WifiP2pDevice device : mApp.mPeers) {
-						if(device.deviceAddress.equals(AppCore.targetDeviceAddress)) {
-							isTargetContained = true;
+					synchronized (mApp.mPeers) {
+						for(WifiP2pDevice device : mApp.mPeers) {
+							if(device.deviceAddress.equals(AppCore.targetDeviceAddress)) {
+								isTargetContained = true;
+							}
 						}
 					}
 					// && binds tighter than ||, so this reads as (no connected peer and no peers)
