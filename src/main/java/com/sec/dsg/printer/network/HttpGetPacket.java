@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -156,6 +157,7 @@ public class HttpGetPacket
 
         if(fw_tmd_update_json!=null)
         {
+            json_fwupdate_map = null;
             try {
                 json_fwupdate_map = fw_tmd_update_json.getString("map");
             } catch (JSONException e) {
@@ -251,6 +253,7 @@ public class HttpGetPacket
 
         if(get_access_url_json!=null)
         {
+            json_get_url_map = null;
             try {
                 json_get_url_map = get_access_url_json.getString("map");
             } catch (JSONException e) {
@@ -303,6 +306,7 @@ public class HttpGetPacket
     public static String getHttp(String strUrl)
     {
         String strData;
+        HttpClient Client = null;
 
         try {
             CookieManager.getInstance().setAcceptCookie(true);
@@ -310,7 +314,7 @@ public class HttpGetPacket
             BasicHttpParams httpParameters = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
             HttpConnectionParams.setSoTimeout(httpParameters, 5000);
-            HttpClient Client = new DefaultHttpClient(httpParameters);
+            Client = new DefaultHttpClient(httpParameters);
 
             HttpGet httpget = new HttpGet(strUrl);
 
@@ -351,6 +355,9 @@ public class HttpGetPacket
             ex.printStackTrace();
             strData ="4";
         }
+        finally {
+            if (Client != null) Client.getConnectionManager().shutdown();
+        }
         return strData;
     }
 
@@ -366,6 +373,7 @@ public class HttpGetPacket
 
                 conn.connect();
                 m_iDownLoadFileSize = conn.getContentLength();
+                if (conn instanceof HttpURLConnection) ((HttpURLConnection) conn).disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
                 PLog.e(Log.getStackTraceString(new Throwable()));
@@ -386,6 +394,7 @@ public class HttpGetPacket
 
                 conn.connect();
                 m_iDownLoadFileSizeTMD = conn.getContentLength();
+                if (conn instanceof HttpURLConnection) ((HttpURLConnection) conn).disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
                 PLog.e(Log.getStackTraceString(new Throwable()));
