@@ -58,7 +58,7 @@ public class NdefReaderTask extends AsyncTask<Tag, Void, String> {
 
     /**
      * For example, status byte 0x02 with "en" selects UTF-8 and a 2-byte language code, so the
-     * text starts at offset 3. This assumes a non-empty payload.
+     * text starts at offset 3. Returns null if the payload is empty or shorter than the language code.
      */
     private String readText(NdefRecord record) throws UnsupportedEncodingException {
         /*
@@ -66,6 +66,9 @@ public class NdefReaderTask extends AsyncTask<Tag, Void, String> {
          * bit_7 defines encoding bit_6 reserved for future use, must be 0 bit_5..0 length of IANA language code
          */
         byte[] payload = record.getPayload();
+        if (payload.length == 0 || (payload[0] & 0x3F) >= payload.length) {
+            return null;
+        }
 
         // Get the Text Encoding
         String textEncoding = ((payload[0] & 128) == 0) ? "UTF-8" : "UTF-16";
