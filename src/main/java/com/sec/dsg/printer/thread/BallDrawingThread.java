@@ -13,7 +13,7 @@ import com.sec.dsg.printer.view.Panel;
 
 public class BallDrawingThread extends Thread {
 
-    private boolean shouldStop = false;
+    private volatile boolean shouldStop = false;
 
     private Panel panel;
     private SurfaceHolder holder;
