@@ -17,8 +17,10 @@ import com.sec.dsg.printer.model.Photo;
 
 import java.io.IOException;
 import java.net.URI;
+import java.net.HttpURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -90,7 +92,11 @@ public class DataUtil {
 
         // Only the Content-Type header is used. A missing or non-image type sends the caller to
         // the page checks.
-        String contentType = new URL(url).openConnection().getContentType();
+        URLConnection connection = new URL(url).openConnection();
+        String contentType = connection.getContentType();
+        if (connection instanceof HttpURLConnection) {
+            ((HttpURLConnection) connection).disconnect();
+        }
 
         Photo photo = null;
         if (contentType != null && contentType.startsWith("image/")) {
@@ -208,7 +214,9 @@ public class DataUtil {
         // and are skipped below.
         try {
             domain = new URI(url).getHost();
-            if (!domain.startsWith("http")) {
+            if (domain == null) {
+                domain = "";
+            } else if (!domain.startsWith("http")) {
                 domain = "http://" + domain;
             }
         } catch (URISyntaxException e) {
@@ -223,7 +231,7 @@ public class DataUtil {
             PLog.i(el.toString());
 
             if (el.attr("src").startsWith("./")) {
-                image_url = domain + "/" + el.attr("src").substring(1, el.attr("src").length());//remove (.) in el.attr("src")
+                image_url = el.absUrl("src");//resolve against the page folder
             } else if (el.attr("src").startsWith("//")) {
                 // Protocol-relative sources get the http scheme. Root-relative ones are prefixed
                 // with the host, also over http.
