@@ -214,6 +214,10 @@ public class DisplayUtil {
                     remainder = height - baseSizeBig;
                     makeHeight = height - remainder;
                 }
+                if(makeHeight / 16 * 9 > width) {
+                    remainder = height - width / 9 * 16;
+                    makeHeight = height - remainder;
+                }
                 // Rounding down to a multiple of 16 makes /16*9 exact; 2010 becomes 2000, giving
                 // width 1125.
                 while(makeHeight % 16 != 0) {
@@ -247,6 +251,10 @@ public class DisplayUtil {
                 makeWidth = width;
                 if(height == baseSizeSmall && width > baseSizeBig) {
                     remainder = width - baseSizeBig;
+                    makeWidth = width - remainder;
+                }
+                if(makeWidth / 16 * 9 > height) {
+                    remainder = width - height / 9 * 16;
                     makeWidth = width - remainder;
                 }
 
