@@ -62,7 +62,7 @@ public class UrlShortenUtil {
             PLog.e(Log.getStackTraceString(new Throwable()));
         } finally {
             // A new client is built per call; this runs on success and failure alike.
-            client.getConnectionManager().closeExpiredConnections();
+            client.getConnectionManager().shutdown();
         }
 
         return shortenUrl;
