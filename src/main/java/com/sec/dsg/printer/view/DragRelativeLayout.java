@@ -33,7 +33,7 @@ public class DragRelativeLayout extends RelativeLayout {
 
     View view = null;
 
-    boolean longClick = false;
+    volatile boolean longClick = false;
     boolean is_vibe = false;
 
     Vibrator mVibe = null;
@@ -113,6 +113,7 @@ public class DragRelativeLayout extends RelativeLayout {
 
                     Rect mFrame=new Rect();
                     view.getGlobalVisibleRect(mFrame);
+                    mFrame.offset(-mFrame_view.left, -mFrame_view.top);
                     ((View) view).invalidate();
 
                     if(mFrame.contains((int)ev.getX(),(int)ev.getY()))
@@ -272,13 +273,13 @@ public class DragRelativeLayout extends RelativeLayout {
         }
 
         private int i = 0;
-        private boolean isPlay = false;
+        private volatile boolean isPlay = false;
 
         public void stopThread() {
             synchronized (this) {
                 longClick = false;
+                isPlay = false;
             }
-            isPlay = !isPlay;
         }
 
         @Override
@@ -296,7 +297,7 @@ public class DragRelativeLayout extends RelativeLayout {
 
                             // Only a leftward move of 50 px or more blocks the long press. Moving
                             // right never does.
-                            if (x1 - x2 < 50) {
+                            if (isPlay && x1 - x2 < 50) {
 
                                 longClick = true;
 
