@@ -120,8 +120,7 @@ public class HorizontalPagingView extends HorizontalScrollView {
     }
 
     public void dragTaskSelect(int currentItem2) {
-        mDragTimer = null;
-        mDragTask = null;
+        dragTaskCancel();
         setItem(currentItem2);
     }
 
