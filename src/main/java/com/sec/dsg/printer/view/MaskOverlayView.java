@@ -58,7 +58,7 @@ public class MaskOverlayView extends View {
     protected int mThisWidth, mThisHeight;
     protected float[] mCropGridCenter;
 
-    private Rect mMaskRect;
+    private Rect mMaskRect = new Rect();
     private RectF mCropViewRect = null;
     private RectF mTempRect = null;
     private float[] mGridPoints = null;
@@ -378,7 +378,8 @@ public class MaskOverlayView extends View {
             // Only a touch near a handle returns true on ACTION_DOWN, so only then do the
             // following MOVE and UP events reach this view.
             if (mCurrentTouchCornerIndex == 0) {
-                mCallback.onCropMoveDown();
+                if (mCallback != null)
+                    mCallback.onCropMoveDown();
                 setShowCropGrid(false);
                 startTouchX = x;
                 startTouchY = y;
@@ -560,7 +561,8 @@ public class MaskOverlayView extends View {
                     }
 
                 }
-                canvas.drawLines(mGridPoints, mCropGridPaint);
+                if (mGridPoints != null)
+                    canvas.drawLines(mGridPoints, mCropGridPaint);
             }
 
             if (mShowCropFrame)
@@ -577,8 +579,8 @@ public class MaskOverlayView extends View {
             } else {
                 // In landscape the pointer bitmaps go on the left and right edges at the vertical
                 // centre.
-                canvas.drawBitmap(mBmpPoint, mCropViewRect.left - mBmpPoint.getWidth() / 2, mCropViewRect.centerY() - mBmpPoint.getWidth() / 2, paint);
-                canvas.drawBitmap(mBmpPoint, mCropViewRect.right - mBmpPoint.getWidth() / 2, mCropViewRect.centerY() - mBmpPoint.getWidth() / 2, paint);
+                canvas.drawBitmap(mBmpPoint, mCropViewRect.left - mBmpPoint.getWidth() / 2, mCropViewRect.centerY() - mBmpPoint.getHeight() / 2, paint);
+                canvas.drawBitmap(mBmpPoint, mCropViewRect.right - mBmpPoint.getWidth() / 2, mCropViewRect.centerY() - mBmpPoint.getHeight() / 2, paint);
             }
 
             // Each edit-mode draw copies the possibly dragged crop rect back into mMaskRect, so
