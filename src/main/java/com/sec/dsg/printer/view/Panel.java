@@ -33,8 +33,8 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback, View.O
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		PLog.d("surfaceCreated");
-		// The thread object outlives a destroyed surface, so a recreated surface keeps it and only
-		// repaints the balls already in the list.
+		// A destroyed surface stops the thread, so a recreated surface repaints the balls already
+		// in the list and gets a new thread.
 		if (thread == null) { //스레드가 없을 경우 스레드를 새로 설정.
 			thread = new BallDrawingThread(this);
 		} else { //스레드가 이미 있을 경우 현재 목록의 볼을 다시 그린다
@@ -47,7 +47,9 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback, View.O
 					ball.drawOnCanvas(canvas, null);
 				holder.unlockCanvasAndPost(canvas); //그리기 후 반납
 			}
+			thread = new BallDrawingThread(this); // 정지된 스레드를 새 스레드로 교체
 		}
+		thread.start();
 	}
 
 	/**
