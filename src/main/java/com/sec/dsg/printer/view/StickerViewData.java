@@ -291,9 +291,9 @@ public class StickerViewData {
 	}
 
 	public boolean isEqualViewSize(float w, float h) {
-		// && binds tighter than ||. The result is true if either dimension matches, or if no size
+		// && binds tighter than ||. The result is true if both dimensions match, or if no size
 		// has been recorded yet (both 0).
-		return mViewW == w || mViewH == h || mViewW == 0 && mViewH == 0;
+		return mViewW == w && mViewH == h || mViewW == 0 && mViewH == 0;
 	}
 
 	/**
