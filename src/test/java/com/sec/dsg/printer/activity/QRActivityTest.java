@@ -266,6 +266,20 @@ public class QRActivityTest {
         }
     }
 
+    @Test
+    public void twoSavedLocationsComeBackAsSaved() throws Exception {
+        QRActivity qr = QRHost.open();
+        QRHost.edit(qr, 1).setText("Busan / Jeju");
+        qr.onBackPressed();
+        Host.settle(500);
+        qr = QRHost.reopen();
+        Host.settle(1000);
+
+        assertEquals(3, QRHost.rows(qr));
+        assertEquals("Busan", text(qr, 1));
+        assertEquals("Jeju", text(qr, 2));
+    }
+
     private static String text(QRActivity qr, int row) {
         return QRHost.edit(qr, row).getText().toString();
     }

@@ -531,6 +531,8 @@ public class TemplateActivityTest {
             until(overlay, 15000);
             assertEquals(t.getString(R.string.connect_success), ShadowToast.getTextOfLatestToast());
             assertEquals(View.VISIBLE, overlay.getVisibility());
+            // the 16:9 page fits inside the screen's width
+            assertTrue(AppCore.mScreenRatio.getLeft() >= 0 && AppCore.mScreenRatio.getRight() >= 0);
 
             TextView print = t.findViewById(R.id.tvSelectFitAndPrintBtn);
             tap(print);
@@ -547,6 +549,7 @@ public class TemplateActivityTest {
             Host.settle(700);
             tap(print);
             assertEquals(t.getString(R.string.storage_fail), ShadowToast.getTextOfLatestToast());
+            assertTrue(print.isEnabled());
             ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
             tap(t.findViewById(R.id.tvCancelBtn));
             assertEquals(View.GONE, overlay.getVisibility());
