@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -146,8 +147,8 @@ public class GetLocationBaiduDialog extends Dialog {
 		 * enter keyword to search
 		 */
 		autocompleteView = (AutoCompleteTextView) findViewById(R.id.dglb_autocomplete);
-		// text class with visible password variation (no suggestions)
-		autocompleteView.setInputType(145);
+		// visible password variation: no suggestions
+		autocompleteView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
 		if (currentAddress != null && currentAddress.length() > 0) {
 			autocompleteView.setText(currentAddress);

@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -88,8 +89,8 @@ public class GetLocationDialog extends Dialog {
 		rootLy.setLayoutParams(new FrameLayout.LayoutParams(dm.widthPixels, dm.heightPixels - DisplayUtil.getDisplayStatusBarPixels(parentActivity)));
 
 		autocompleteView = (AutoCompleteTextView) findViewById(R.id.dgl_autocomplete);
-		// text class with visible password variation (no suggestions)
-		autocompleteView.setInputType(145);
+		// visible password variation: no suggestions
+		autocompleteView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		autocompleteView.setSingleLine();
 		autocompleteView.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		autocompleteView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
