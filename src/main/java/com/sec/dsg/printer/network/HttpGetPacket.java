@@ -139,7 +139,7 @@ public class HttpGetPacket
         if(strData==null) return 5;
         else if(strData.equals("4")) return 4;
 
-        strData = strData.toString().replace("\n", "");
+        strData = strData.replace("\n", "");
 
         strData = strData.replace("\r","");
 
@@ -239,7 +239,7 @@ public class HttpGetPacket
         if(strData==null) return 5;
         else if(strData.equals("4")) return 0;
 
-        strData = strData.toString().replace("\n", "");
+        strData = strData.replace("\n", "");
         strData = strData.replace("\r","");
 
         Json = strData;

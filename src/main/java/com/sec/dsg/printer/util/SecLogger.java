@@ -180,7 +180,7 @@ public class SecLogger {
                 ContentValues row = new ContentValues();
                 // Identifies this app to the receiver. The row always carries app_id and feature,
                 // even when feature is null.
-                row.put("app_id", context.getPackageName().toString().toString());
+                row.put("app_id", context.getPackageName());
                 row.put("feature", feature);
                 if (extra != null)
                     row.put("extra", extra);

@@ -114,7 +114,7 @@ public class DragRelativeLayout extends RelativeLayout {
                     Rect mFrame=new Rect();
                     view.getGlobalVisibleRect(mFrame);
                     mFrame.offset(-mFrame_view.left, -mFrame_view.top);
-                    ((View) view).invalidate();
+                    view.invalidate();
 
                     if(mFrame.contains((int)ev.getX(),(int)ev.getY()))
                     {
@@ -205,7 +205,7 @@ public class DragRelativeLayout extends RelativeLayout {
                     if (focus == 0 || focus == 1)
                      {
 
-                        View view = (View) list
+                        View view = list
                                 .get(focus);
 
                     if (!isLongClick && focus == 0) {
