@@ -439,13 +439,7 @@ public class PrinterManager {
 			}
 		});
 		// Wakes the job blocked in doOnBackground so the executor can go on.
-		WaitPrintThread waitThread = statusThread;
-		if(waitThread != null) {
-			synchronized (waitThread) {
-				waitThread.finished = true;
-				waitThread.notify();
-			}
-		}
+		wakePrintJob();
 	}
 
 	/**
@@ -454,12 +448,20 @@ public class PrinterManager {
 	public void setPrinted() {
 		if (getPrintingPhoto() != null) {
 			getPrintingPhoto().setPrintStatus(Photo.PrintStatus.PRE_PRINTED);
-			WaitPrintThread waitThread = statusThread;
-			if (waitThread != null) {
-				synchronized (waitThread) {
-					waitThread.finished = true;
-					waitThread.notify();
-				}
+			wakePrintJob();
+		}
+	}
+
+	/**
+	 * Marks the job waiting on statusThread finished and wakes it; a wake that comes before the
+	 * job waits is kept in the flag.
+	 */
+	private void wakePrintJob() {
+		WaitPrintThread waitThread = statusThread;
+		if (waitThread != null) {
+			synchronized (waitThread) {
+				waitThread.finished = true;
+				waitThread.notify();
 			}
 		}
 	}
