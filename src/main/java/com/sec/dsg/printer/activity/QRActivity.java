@@ -1680,10 +1680,7 @@ public class QRActivity extends AppCompatActivity implements TextWatcher {
                 try {
                     List<Address> addresses = geocoder.getFromLocation(exif_lat, exif_lon, 1);
                     if (addresses != null && addresses.size() > 0) {
-                        address = (addresses.get(0).getAdminArea() == null ? "" : (addresses.get(0).getAdminArea() + " "))
-                                + (addresses.get(0).getLocality() == null ? "" : addresses.get(0).getLocality() + " ")
-                                + (addresses.get(0).getThoroughfare() == null ? "" : addresses.get(0).getThoroughfare() + " ")
-                                + (addresses.get(0).getFeatureName() == null ? "" : addresses.get(0).getFeatureName());
+                        address = addressText(addresses.get(0));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1704,10 +1701,7 @@ public class QRActivity extends AppCompatActivity implements TextWatcher {
                         try {
                             List<Address> addresses = geocoder.getFromLocation(lat, lon, 1);
                             if (addresses != null && addresses.size() > 0) {
-                                address = (addresses.get(0).getAdminArea() == null ? "" : (addresses.get(0).getAdminArea() + " "))
-                                        + (addresses.get(0).getLocality() == null ? "" : addresses.get(0).getLocality() + " ")
-                                        + (addresses.get(0).getThoroughfare() == null ? "" : addresses.get(0).getThoroughfare() + " ")
-                                        + (addresses.get(0).getFeatureName() == null ? "" : addresses.get(0).getFeatureName());
+                                address = addressText(addresses.get(0));
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -1729,10 +1723,7 @@ public class QRActivity extends AppCompatActivity implements TextWatcher {
                     try {
                         List<Address> addresses = geocoder.getFromLocation(lat, lon, 1);
                         if (addresses != null && addresses.size() > 0) {
-                            address = (addresses.get(0).getAdminArea() == null ? "" : (addresses.get(0).getAdminArea() + " "))
-                                    + (addresses.get(0).getLocality() == null ? "" : addresses.get(0).getLocality() + " ")
-                                    + (addresses.get(0).getThoroughfare() == null ? "" : addresses.get(0).getThoroughfare() + " ")
-                                    + (addresses.get(0).getFeatureName() == null ? "" : addresses.get(0).getFeatureName());
+                            address = addressText(addresses.get(0));
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -1745,6 +1736,16 @@ public class QRActivity extends AppCompatActivity implements TextWatcher {
         }
 
         currentLocation = address;
+    }
+
+    /**
+     * Region, city, street and number, space-separated, leaving out the parts the address lacks.
+     */
+    private static String addressText(Address a) {
+        return (a.getAdminArea() == null ? "" : a.getAdminArea() + " ")
+                + (a.getLocality() == null ? "" : a.getLocality() + " ")
+                + (a.getThoroughfare() == null ? "" : a.getThoroughfare() + " ")
+                + (a.getFeatureName() == null ? "" : a.getFeatureName());
     }
 
     /**
