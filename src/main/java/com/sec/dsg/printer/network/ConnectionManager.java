@@ -27,6 +27,7 @@ import java.nio.channels.Selector;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -492,7 +493,8 @@ public class ConnectionManager {
         PLog.d("pubDataToAllClients : isServer ? " + mApp.mIsServer + " msg: " + Arrays.toString(msg));
         // server will pub them
         if (mApp.mIsServer) {
-            for (SocketChannel s : mClientChannels.values()) {
+            // A copy is walked, since a failed write removes its client from the map.
+            for (SocketChannel s : new ArrayList<SocketChannel>(mClientChannels.values())) {
                 // not to send back to who gives the data
                 if (s != incomingChannel) {
                     String peeraddr = s.socket().getInetAddress().getHostAddress();

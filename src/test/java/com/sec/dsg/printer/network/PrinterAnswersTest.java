@@ -1,10 +1,16 @@
 package com.sec.dsg.printer.network;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+
+import java.io.DataInputStream;
+import java.net.InetSocketAddress;
+import java.nio.channels.ServerSocketChannel;
+import java.nio.channels.SocketChannel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import com.sec.dsg.printer.Host;
+import com.sec.dsg.printer.application.AppCore;
 import com.sec.dsg.printer.manager.PrinterManager;
 import com.sec.dsg.printer.printprotocol.PrintConnectMgr;
 
@@ -78,6 +85,35 @@ public class PrinterAnswersTest {
         read(ack(0x01, 7));
         assertEquals(7, PrinterManager.getInstance().errorCode);
         assertEquals(PrinterManager.STATUS.COOLING_MODE, PrinterManager.getInstance().status);
+    }
+
+    @Test
+    public void asServerDataGoesOnToEveryClientPastTwoThatAreGone() throws Exception {
+        ConnectionManager relay = ConnectionService.getInstance().mConnMan;
+        ServerSocketChannel listen = ServerSocketChannel.open().bind(new InetSocketAddress(0));
+        SocketChannel[] clients = new SocketChannel[3];
+        SocketChannel last = null;
+        for (int i = 0; i < 3; i++) {
+            clients[i] = SocketChannel.open(new InetSocketAddress("127.0.0." + (i + 1), listen.socket().getLocalPort()));
+            last = listen.accept();
+            relay.onNewClient(clients[i]);
+        }
+        clients[0].shutdownOutput();
+        clients[1].shutdownOutput();
+        AppCore.getInstance().mIsServer = true;
+        try {
+            relay.pushOutData(new byte[]{1, 2, 3});
+        } finally {
+            AppCore.getInstance().mIsServer = false;
+        }
+        byte[] got = new byte[3];
+        last.socket().setSoTimeout(5000);
+        new DataInputStream(last.socket().getInputStream()).readFully(got);
+        assertArrayEquals(new byte[]{1, 2, 3}, got);
+        for (SocketChannel c : clients) {
+            c.close();
+        }
+        listen.close();
     }
 
     private static void read(byte[] bytes) throws Exception {
