@@ -237,7 +237,7 @@ public class HttpGetPacket
         int iProtocol = 0;
 
         if(strData==null) return 5;
-        else if(strData.equals("4")) return 0;
+        else if(strData.equals("4")) return 4;
 
         strData = strData.replace("\n", "");
         strData = strData.replace("\r","");

@@ -28,6 +28,7 @@ import com.sec.dsg.printer.dialog.ApplicationTermsOfServiceDialog;
 import com.sec.dsg.printer.dialog.HelpDialog;
 import com.sec.dsg.printer.dialog.OpenSourceLicencesDialog;
 import com.sec.dsg.printer.manager.PhotoManager;
+import com.sec.dsg.printer.network.HttpGetPacket;
 import com.sec.dsg.printer.utils.AppPreferences;
 
 import java.io.File;
@@ -170,6 +171,9 @@ public class OptionActivityTest extends OptionsRun {
         until(() -> (browser[0] = shadowOf(options).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, browser[0].getAction());
         assertEquals(server.url() + "/manual.html", browser[0].getDataString());
+
+        server.stop(); // the URL server is gone: the manual's URL is not got
+        assertEquals(4, HttpGetPacket.getBuypaperUrl("en"));
     }
 
     @Test
