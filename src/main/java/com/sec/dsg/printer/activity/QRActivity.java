@@ -492,7 +492,7 @@ public class QRActivity extends AppCompatActivity implements TextWatcher {
      * starting checked state; unchecked tags start disabled. init skips the per-check byte tests
      * used for tags the user adds.
      */
-    private void addTag(final int tagNum, String param, boolean check, boolean init) {
+    private void addTag(final int tagNum, String param, final boolean check, final boolean init) {
         final LinearLayout tagView = (LinearLayout) getLayoutInflater().inflate(R.layout.item_tag_ly, null);
         AppUtils.setAutoHideSoftKeyboardOutsideTouch(this, tagView);
 
@@ -826,7 +826,25 @@ public class QRActivity extends AppCompatActivity implements TextWatcher {
             // position.
             if (checkLocation > 0) {
                 if (AppCore.getInstance().isGooglePlay()) {
-                    refreshLocation();
+                    // The geocoder blocks, so the lookup runs off the UI thread, and the tag is
+                    // built when its address is in. A given param needs no lookup.
+                    if (param == null && !locationRefreshed) {
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshLocation();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        locationRefreshed = true;
+                                        addTag(tagNum, null, check, init);
+                                        locationRefreshed = false;
+                                    }
+                                });
+                            }
+                        }).start();
+                        return;
+                    }
                 } else {
                     // The first location tag on the Baidu path does not get built here. The method
                     // starts the location client and returns; the client's callback calls addTag
@@ -1129,6 +1147,7 @@ public class QRActivity extends AppCompatActivity implements TextWatcher {
     private String mLocationProvider;
 
     private String currentLocation;
+    private boolean locationRefreshed;
 
     /**
      * Only the first lookup (checkLocation 0) runs here. With Google Play the background task is
@@ -1668,7 +1687,7 @@ public class QRActivity extends AppCompatActivity implements TextWatcher {
     }
 
     /**
-     * This runs on the caller's thread and sets currentLocation every time, to an empty string
+     * addTag runs this on a worker thread. It sets currentLocation every time, to an empty string
      * when nothing was found. addTag then falls back to param.
      */
     public void refreshLocation() {

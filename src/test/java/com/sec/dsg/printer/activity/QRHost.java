@@ -16,6 +16,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -55,6 +56,9 @@ final class QRHost {
 
     /** The places the geocoder service knows, set by the run. */
     static final List<Address> places = new ArrayList<>();
+
+    /** Whether the geocoder service was asked on the screens' (main) thread. */
+    static boolean askedOnMainThread;
 
     private QRHost() {
     }
@@ -166,6 +170,7 @@ final class QRHost {
 
         @Implementation
         protected List<Address> getFromLocation(double lat, double lon, int max) {
+            askedOnMainThread |= Looper.getMainLooper().isCurrentThread();
             List<Address> found = new ArrayList<>();
             for (Address a : places) {
                 if (Math.abs(a.getLatitude() - lat) < 1e-4 && Math.abs(a.getLongitude() - lon) < 1e-4) {

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.location.Address;
+import android.media.ExifInterface;
+import android.os.Environment;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +48,7 @@ public class QRLocationTest {
     @Before
     public void places() {
         QRHost.places.clear();
+        QRHost.askedOnMainThread = false;
         seoul = QRHost.place(37.5, 127.03, "Seoul", "Gangnam-gu", "Teheran-ro", "152");
         busan = QRHost.place(35.1, 129.04, "Busan Metropolitan City", "Jung-gu", "Jungang-daero", "26");
         StringBuilder longName = new StringBuilder();
@@ -69,6 +74,25 @@ public class QRLocationTest {
         assertTrue(AppCore.getInstance().isGooglePlay());
         assertEquals("Seoul Gangnam-gu Teheran-ro 152 ", QRHost.edit(qr, 1).getText().toString());
         pickThenRefuse(qr, GetLocationDialog.class, R.id.dgl_bt_myloc, R.id.dgl_doneBtn);
+    }
+
+    @Test
+    @Config(application = QRHost.StoreApp.class)
+    public void withStoreAnAddedTagGetsTheDevicesAddressAwayFromTheScreensThread() throws Exception {
+        QRHost.template();
+        // the photo was taken in Busan: 35 6' 0", 129 2' 24"
+        ExifInterface exif = new ExifInterface(new File(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_PICTURES), "Camera/qr.jpg").getPath());
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "35/1,6/1,0/1");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "129/1,2/1,24/1");
+        exif.saveAttributes();
+        QRActivity qr = QRHost.reopen();
+        assertEquals(BUSAN_TAG, QRHost.edit(qr, 1).getText().toString());
+
+        QRHost.addTags(qr, R.id.tag_1);
+        Host.settle(500);
+        assertEquals("Seoul Gangnam-gu Teheran-ro 152", QRHost.edit(qr, 2).getText().toString());
+        assertFalse(QRHost.askedOnMainThread);
     }
 
     /** In Busan the dialog of that type fills the tag; far away, its address is too long. */
